@@ -1,0 +1,5 @@
+package com.dalrolor.android.callreminder;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
