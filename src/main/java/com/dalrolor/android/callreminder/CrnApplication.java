@@ -78,6 +78,10 @@ public class CrnApplication extends Application {
             },
             "UpgradeChecker-Thread" );
         t.start(); //Finally start Thread.
+        // Readers poll isLocked, so they may only start once the thread holds the lock (or is done).
+        while ( !UPGRADE_LOCK.isLocked() && t.isAlive() ) {
+            Thread.yield();
+        }
     }
 
     /**

@@ -150,8 +150,10 @@ public class AfterCallActivity extends Activity {
             try {
               CrnReminder rem =
                   PersistenceController.getReminderById(AfterCallActivity.this, Long.parseLong(s));
-              sb2.append(rem.getMsgText());
-              sb2.append("; ");
+              if (rem != null) { // already deleted, e.g. by auto-delete
+                sb2.append(rem.getMsgText());
+                sb2.append("; ");
+              }
             } catch (NumberFormatException e) {
               CrnLog.error(TAG, ".addToCalendar(): Can't parse the id: " + s, e);
             }
@@ -284,13 +286,16 @@ public class AfterCallActivity extends Activity {
   }
 
   /**
-   * Makes one lookup per id and keeps the order of the input list.
+   * Makes one lookup per id and keeps the order of the input list; ids no longer stored are left
+   * out.
    */
   private List<CrnReminder> loadReminderById(final List<CrnReminder> listOfIds) {
     List<CrnReminder> fullRem = new ArrayList<CrnReminder>();
     for (CrnReminder r : listOfIds) {
       CrnReminder fr = PersistenceController.getReminderById(AfterCallActivity.this, r.getId());
-      fullRem.add(fr);
+      if (fr != null) { // already deleted, e.g. by auto-delete
+        fullRem.add(fr);
+      }
     }
     return fullRem;
   }

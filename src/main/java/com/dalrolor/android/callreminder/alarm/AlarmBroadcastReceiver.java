@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dalrolor.android.callreminder.WakeLockerManager;
+import com.dalrolor.android.callreminder.CrnApplication;
 import com.dalrolor.android.callreminder.activitys.alarmscreen.AlarmActivity;
 import com.dalrolor.android.callreminder.log.CrnLog;
 
@@ -21,7 +21,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) {
 
 		// Hold a wakelock until we're done.
-		WakeLockerManager.acquire(context);
+		CrnApplication.acquireWakeLock(context);
 
 		CrnLog.info(TAG, ".onReceive(): Receiver was called at: " + System.currentTimeMillis());
 

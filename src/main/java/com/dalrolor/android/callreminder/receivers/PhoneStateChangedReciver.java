@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
-import com.dalrolor.android.callreminder.activitys.editreminderscreen.quickmode.QuickModeDialogActivity;
+import com.dalrolor.android.callreminder.activitys.editreminderscreen.QuickEditActivity;
 import com.dalrolor.android.callreminder.persistence.prefs.PrefsManager;
 import com.dalrolor.android.callreminder.utils.CRLog;
 
@@ -109,7 +109,7 @@ public class PhoneStateChangedReciver extends BroadcastReceiver {
    private void startQuickModeForAddReminder(Context aContext,String activePhoneNumber){
 	  CRLog.d(TAG, "Starting quick mode "+System.currentTimeMillis());
 
-	  Intent theIntent = new Intent(aContext, QuickModeDialogActivity.class);
+	  Intent theIntent = new Intent(aContext, QuickEditActivity.class);
 	  // NEW_TASK is required because the activity is started from a receiver's context, not from
 	  // an Activity.
 	  theIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

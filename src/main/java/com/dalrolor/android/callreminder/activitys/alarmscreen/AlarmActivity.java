@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalrolor.android.callreminder.R;
-import com.dalrolor.android.callreminder.WakeLockerManager;
+import com.dalrolor.android.callreminder.CrnApplication;
 import com.dalrolor.android.callreminder.activitys.editorscreen.components.ToastMessage;
 import com.dalrolor.android.callreminder.log.CrnLog;
 import com.dalrolor.android.callreminder.persistence.PersistenceController;
@@ -194,7 +194,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 			this.theTimer.cancel();
 		}
 		AlarmNotifier.getInstance(this).stopNotification();
-		WakeLockerManager.release();
+		CrnApplication.releaseWakeLock();
 		this.finish();
 	}
 }

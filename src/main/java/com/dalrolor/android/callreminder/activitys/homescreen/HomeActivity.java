@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.dalrolor.android.callreminder.CrnUtils;
 import com.dalrolor.android.callreminder.Env;
 import com.dalrolor.android.callreminder.R;
-import com.dalrolor.android.callreminder.activitys.AboutActivity;
+import com.dalrolor.android.callreminder.activitys.about.AboutScreen;
 import com.dalrolor.android.callreminder.activitys.FeedbackActivity;
 import com.dalrolor.android.callreminder.activitys.SharingOptionsActivity;
 import com.dalrolor.android.callreminder.activitys.calllogscreen.CallLogActivity;
@@ -420,7 +420,7 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
         layer3DotsMenu.findViewById(R.id.about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(HomeActivity.this, AboutActivity.class));
+                startActivity(new Intent(HomeActivity.this, AboutScreen.class));
                 hide3DotsMenu();
             }
         });

@@ -26,7 +26,7 @@ import com.dalrolor.android.callreminder.R;
 import com.dalrolor.android.callreminder.activitys.CallReminderGradientActivity;
 import com.dalrolor.android.callreminder.activitys.about.AboutScreen;
 import com.dalrolor.android.callreminder.activitys.editreminderscreen.EditReminderActivity;
-import com.dalrolor.android.callreminder.activitys.feedback.FeedbackActivity;
+import com.dalrolor.android.callreminder.activitys.FeedbackActivity;
 import com.dalrolor.android.callreminder.activitys.managereminders.ManageRemindersActivity;
 import com.dalrolor.android.callreminder.activitys.settings.ShowSettingsActivity;
 import com.dalrolor.android.callreminder.activitys.share.PostToFacebookActivity;

@@ -57,7 +57,7 @@ public class ContactChooserDialog<T> extends Dialog {
 			public void onClick(View view) {
 				// Cancel reports an empty list rather than nothing, so the caller always gets an
 				// answer.
-				listener.onNewSelection(new ArrayList<CrnContact>());
+				listener.onNewSelection((T) new ArrayList<CrnContact>());
 				dismiss();					
 			}
 		});

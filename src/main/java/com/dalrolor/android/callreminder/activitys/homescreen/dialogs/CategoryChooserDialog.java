@@ -34,6 +34,7 @@ public class CategoryChooserDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.dialog_with_list_inputbox_onebutton);
 
+        allCategories.addAll(PersistenceController.getCategories(context));
         inputBox = (EditText) findViewById(R.id.input_box);
         theListView = (ListView) findViewById(R.id.list_with_values);
         theListView.setAdapter(adapter);
