@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalrolor.android.callreminder.R;
+import com.dalrolor.android.callreminder.exceptions.AlarmSlotTaken;
 import com.dalrolor.android.callreminder.exceptions.CrnException;
 import com.dalrolor.android.callreminder.pojo.Category;
 import com.dalrolor.android.callreminder.pojo.CrnContact;
@@ -80,7 +81,7 @@ public final class PersistenceController {
         // make sure no two reminders share the same alarm slot
         for (CrnReminder rem : reminders) {
             if (rem.hasAlarm() && !isAlarmSlotFree(ctx, rem)) {
-                throw new CrnException("More than one reminder on the same alarm slot!");
+                throw new AlarmSlotTaken("More than one reminder on the same alarm slot!");
             }
         }
     }
