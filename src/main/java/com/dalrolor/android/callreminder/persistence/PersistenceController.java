@@ -44,8 +44,8 @@ public final class PersistenceController {
      * @throws CrnException Thrown in case of error
      */
     public static void updateOneAddOthers(Context ctx, List<CrnReminder> reminders) throws CrnException {
-        // Long.MIN_VALUE marks a reminder that was never saved. All others are updated in place,
-        // and their update results are not checked.
+        // Long.MIN_VALUE marks a reminder that was never saved. All others are updated in place
+        // through updateReminder, which also cancels an alarm the edit removed.
         validate(ctx, reminders);
 
         List<CrnReminder> toAdd = new ArrayList<CrnReminder>();
@@ -60,7 +60,7 @@ public final class PersistenceController {
         }
 
         for (CrnReminder r : toUpdate) {
-            CrnDbManager.updateReminder(ctx, r);
+            updateReminder(ctx, r);
         }
 
         CrnDbManager.addBulkReminders(ctx, toAdd);
