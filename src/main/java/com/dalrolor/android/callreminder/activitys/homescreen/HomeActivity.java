@@ -252,6 +252,8 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
     @Override
     public void onNewSelection(Integer x) {
         if (x == null) {
+            // A category was deleted: the list shows all again, so the remembered index goes back to "all".
+            previousCategoryIndex = 0;
             fragment1.reloadTheListOfReminders();
         } else {
             sortReminders(x);

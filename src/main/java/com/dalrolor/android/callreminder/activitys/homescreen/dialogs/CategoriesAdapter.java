@@ -138,8 +138,7 @@ public class CategoriesAdapter extends BaseAdapter {
                 dialog.show();
             } else {
                 PersistenceController.removeCategory(ctx, ct);
-                values.remove(ct);
-                notifyDataSetChanged();
+                refreshList(ct);
                 new ToastMessage(ctx, R.string.title_success, R.string.category_was_deleted).show();
             }
         }
