@@ -406,7 +406,7 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
         layer3DotsMenu.findViewById(R.id.refer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getBaseContext(), SharingOptionsActivity.class));
+                startActivity(new Intent(HomeActivity.this, SharingOptionsActivity.class));
                 hide3DotsMenu();
             }
         });
