@@ -3,6 +3,7 @@ package com.dalrolor.android.callreminder.widget;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -43,7 +44,7 @@ public class CrnWidgetProvider extends AppWidgetProvider {
     private static int categoryIndex = 0;
     private static List<Category> cateogries;
     /**
-     * This is set only in onUpdate. Until then, updateTheWidget draws nothing.
+     * The widgets the system holds, taken again on every broadcast.
      */
     private static int[] allIds;
     /**
@@ -66,6 +67,7 @@ public class CrnWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        allIds = manager.getAppWidgetIds(new ComponentName(context, CrnWidgetProvider.class));
 
         // A broadcast without DIRECTION adds 0, which keeps the index but reloads the categories.
         updateTheCategory(context, intent.getIntExtra(DIRECTION, 0));
@@ -182,7 +184,7 @@ public class CrnWidgetProvider extends AppWidgetProvider {
             Intent templateIntent = new Intent(ctx, HomeActivity.class);
             // List rows add only a fill-in intent, so a row click launches this HomeActivity
             // template.
-            PendingIntent templatePendingIntent = PendingIntent.getActivity(ctx, 0, templateIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent templatePendingIntent = PendingIntent.getActivity(ctx, 0, templateIntent, 0);
             rv.setPendingIntentTemplate(R.id.the_list, templatePendingIntent);
 
             fillViewsWithDataV4(ctx, rv);
@@ -299,7 +301,7 @@ public class CrnWidgetProvider extends AppWidgetProvider {
             Intent blueBarIntent = new Intent(ctx, HomeActivity.class);
             // Request code 21 keeps this apart from the code-0 template built from the same
             // HomeActivity intent. With equal codes, both would resolve to one PendingIntent.
-            PendingIntent pendBlueBar = PendingIntent.getActivity(ctx, 21, blueBarIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendBlueBar = PendingIntent.getActivity(ctx, 21, blueBarIntent, 0);
             rv.setOnClickPendingIntent(R.id.widget_root, pendBlueBar);
         }
 
