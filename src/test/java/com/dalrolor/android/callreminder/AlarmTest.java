@@ -89,9 +89,11 @@ public class AlarmTest {
     }
 
     @Test
-    public void snoozeSchedulesTheAlarmTenMinutesLaterAndCallDialsTheNumber() throws Exception {
-        CrnReminder rem = save("5551234", "Bring the keys", System.currentTimeMillis() + 3_600_000);
+    public void snoozeSchedulesTheAlarmTenMinutesLaterAndCallDialsTheContact() throws Exception {
+        FakeProvider.contacts().contact(7, "Ann Smith", "5557777");
+        CrnReminder rem = save(CrnReminder.Type.WITH_CONTACT, "Ann Smith", "Return the book", System.currentTimeMillis() + 3_600_000);
         AlarmActivity screen = fire(onlyAlarm(), rem.getId());
+        assertEquals("Ann Smith", ((TextView) screen.findViewById(R.id.title)).getText().toString());
 
         long before = System.currentTimeMillis();
         screen.findViewById(R.id.snooze).performClick();
@@ -107,7 +109,7 @@ public class AlarmTest {
         screen.findViewById(R.id.call).performClick();
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:5551234", dial.getDataString());
+        assertEquals("tel:5557777", dial.getDataString());
         assertFalse(PersistenceController.getReminderById(app, rem.getId()).hasAlarm());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
@@ -161,7 +163,12 @@ public class AlarmTest {
     }
 
     private CrnReminder save(String number, String message, long at) throws Exception {
-        CrnReminder rem = new CrnReminder.Builder().setType(CrnReminder.Type.WITH_UNKNOWN_CONTACT).setNameOrPhone(number)
+        return save(CrnReminder.Type.WITH_UNKNOWN_CONTACT, number, message, at);
+    }
+
+    /** Saves as the editor does; a reminder WITH_CONTACT belongs to contact 7. */
+    private CrnReminder save(CrnReminder.Type type, String name, String message, long at) throws Exception {
+        CrnReminder rem = new CrnReminder.Builder().setType(type).setContactId(type == CrnReminder.Type.WITH_CONTACT ? 7 : CrnReminder.NO_ID).setNameOrPhone(name)
                 .setMessage(message).setStatus(CrnReminder.Status.ACTIVE).setAlarmTime(at).build();
         PersistenceController.addReminders(app, new ArrayList<>(Arrays.asList(rem)));
         return rem;
