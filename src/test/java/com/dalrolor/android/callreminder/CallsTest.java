@@ -36,7 +36,6 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,14 +84,14 @@ public class CallsTest {
         callLog.call("01511234567", "Ann", System.currentTimeMillis(), 30);
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "0151 1234567");
-        await("toast and notification", () -> ShadowToast.getLatestToast() != null && notification() != null);
+        Background.await("toast and notification", () -> ShadowToast.getLatestToast() != null && notification() != null);
         String shown = text(ShadowToast.getLatestToast(), R.id.message);
         assertTrue(shown, shown.contains("Bring the book") && shown.contains("Ask about Tom"));
         assertFalse(shown, shown.contains("Bob's note"));
         assertEquals(2, notification().actions.length);
 
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        await("deactivation and no notification", () -> stored(active).getStatus() == Status.INACTIVE && notification() == null);
+        Background.await("deactivation and no notification", () -> stored(active).getStatus() == Status.INACTIVE && notification() == null);
         assertEquals(Status.ALWAYS_ACTIVE, stored(always).getStatus());
         assertEquals(Status.ACTIVE, stored(bobs).getStatus());
     }
@@ -105,14 +104,14 @@ public class CallsTest {
                 .setStatus(Status.ACTIVE).setMessage("Invoice 42").setCategory(work));
 
         outgoingCall("+49 40 5550000");
-        await("notification", () -> notification() != null);
+        Background.await("notification", () -> notification() != null);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("no reminders, no toast", ShadowToast.getLatestToast());
         assertEquals("+49 40 5550000", notifiedEditor().getStringExtra("PHONE_NUMBER"));
 
         outgoingCall("0301112223");
-        await("toast and notification", () -> ShadowToast.getLatestToast() != null && notifiedEditor().hasExtra("REMINDER_ID"));
+        Background.await("toast and notification", () -> ShadowToast.getLatestToast() != null && notifiedEditor().hasExtra("REMINDER_ID"));
         assertEquals("Invoice 42", text(ShadowToast.getLatestToast(), R.id.message));
         assertEquals("Work", text(ShadowToast.getLatestToast(), R.id.title));
         assertEquals(rem.getId(), notifiedEditor().getLongExtra("REMINDER_ID", -1));
@@ -134,7 +133,7 @@ public class CallsTest {
         Intent acw = callAndHangUp();
         assertEquals(ANN, acw.getStringExtra("active_phone_number"));
         assertEquals(active.getId() + ";" + always.getId() + ";", acw.getStringExtra("active_reminders_ids"));
-        await("deactivation", () -> stored(active).getStatus() == Status.INACTIVE);
+        Background.await("deactivation", () -> stored(active).getStatus() == Status.INACTIVE);
 
         Activity window = Robolectric.buildActivity(AfterCallActivity.class, acw).setup().get();
         View snooze = window.findViewById(R.id.snooze_button);
@@ -163,7 +162,7 @@ public class CallsTest {
         assertNotNull(alarms.getNextScheduledAlarm());
 
         Intent acw = callAndHangUp();
-        await("auto-delete with its alarm", () -> stored(rem) == null && alarms.getNextScheduledAlarm() == null);
+        Background.await("auto-delete with its alarm", () -> stored(rem) == null && alarms.getNextScheduledAlarm() == null);
 
         Activity window = Robolectric.buildActivity(AfterCallActivity.class, acw).setup().get();
         assertEquals(View.GONE, window.findViewById(R.id.snooze_button).getVisibility());
@@ -177,11 +176,11 @@ public class CallsTest {
     /** Rings for Ann, waits for the toast, hangs up and returns the intent that opened the after-call window. */
     private Intent callAndHangUp() {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, ANN);
-        await("toast", () -> ShadowToast.getLatestToast() != null);
+        Background.await("toast", () -> ShadowToast.getLatestToast() != null);
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         Intent[] started = new Intent[1];
-        await("after-call window", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Background.await("after-call window", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(AfterCallActivity.class.getName(), started[0].getComponent().getClassName());
         return started[0];
     }
@@ -238,22 +237,5 @@ public class CallsTest {
 
     private static String text(Toast toast, int id) {
         return ((TextView) toast.getView().findViewById(id)).getText().toString();
-    }
-
-    /** Polls, idling the main looper, until the background threads have done their part. */
-    private static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

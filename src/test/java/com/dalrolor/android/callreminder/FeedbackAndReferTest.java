@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import feedbackserver.FeedbackServer;
 
@@ -54,23 +53,13 @@ public class FeedbackAndReferTest {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
-    }
-
     /** Fills the form and presses Send; returns the text of the toast it shows. */
     private static String send(FeedbackActivity screen, String email, String message) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.email)).setText(email);
         ((EditText) screen.findViewById(R.id.message)).setText(message);
         int toasts = ShadowToast.shownToastCount();
         screen.findViewById(R.id.send).performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        Background.await("background work", () -> ShadowToast.shownToastCount() > toasts);
         return ShadowToast.getTextOfLatestToast();
     }
 

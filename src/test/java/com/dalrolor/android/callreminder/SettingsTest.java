@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,16 +88,6 @@ public class SettingsTest {
 
     private Map<String, String> stored() {
         return PersistenceController.loadValuesOfSettings(app);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
     }
 
     @Test
@@ -174,10 +163,10 @@ public class SettingsTest {
         FakeProvider.callLog().call("5550100", null, System.currentTimeMillis(), 60);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-        waitFor(() -> shadowOf(notifications).size() == 1);
+        Background.await("background work", () -> shadowOf(notifications).size() == 1);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Background.await("background work", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(AfterCallActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("5550100", started[0].getStringExtra("active_phone_number"));
     }
