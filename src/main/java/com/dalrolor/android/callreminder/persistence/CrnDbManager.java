@@ -143,7 +143,7 @@ class CrnDbManager {
                     .setNameOrPhone(old.getPersonsName())
                     .setMessage(old.getRemeinderMessage())
                     .setStatus(old.getState() == 1 ? CrnReminder.Status.ACTIVE : CrnReminder.Status.INACTIVE)
-                    .setAlarmTime(old.getAlarm() == Reminder.NO_ALARM ? CrnReminder.NO_ALARM : old.getAlarm())
+                    .setAlarmTime(old.getAlarm()) // the Builder takes the old no-alarm value (-1900) as no alarm
                     .setCategory(CrnConstants.MagicNumber.CATEGORY_GENERAL);
             imported.add(builder.build());
         }
