@@ -45,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlarmTest {
 
     private static final String SOUND = "content://media/internal/audio/media/42";
+    private static final String OTHER_SOUND = "content://media/internal/audio/media/43";
     private Application app;
     private final List<MediaPlayer> players = new ArrayList<>();
 
@@ -54,7 +55,9 @@ public class AlarmTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
         CrnUtils.waitForUpgraderToFinish();
         ReflectionHelpers.setStaticField(AlarmNotifier.class, "mainNotifier", null);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(SOUND)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        for (String sound : Arrays.asList(SOUND, OTHER_SOUND)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(sound)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         PersistenceController.saveSettingsValues(app, Collections.singletonMap("sound_uri", SOUND));
     }
@@ -112,6 +115,18 @@ public class AlarmTest {
         assertEquals("tel:5557777", dial.getDataString());
         assertFalse(PersistenceController.getReminderById(app, rem.getId()).hasAlarm());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void eachAlarmPlaysTheSoundChosenWhenItRings() throws Exception {
+        CrnReminder first = save("5551234", "Bring the keys", System.currentTimeMillis() + 3_600_000);
+        fire(onlyAlarm(), first.getId()).findViewById(R.id.dismiss).performClick();
+        PersistenceController.saveSettingsValues(app, Collections.singletonMap("sound_uri", OTHER_SOUND));
+
+        CrnReminder second = save("5554321", "Water the plants", System.currentTimeMillis() + 7_200_000);
+        fire(onlyAlarm(), second.getId());
+        assertEquals(2, players.size());
+        assertEquals(DataSource.toDataSource(app, Uri.parse(OTHER_SOUND)), shadowOf(players.get(1)).getDataSource());
     }
 
     @Test

@@ -68,6 +68,15 @@ public class CallLogTest {
     }
 
     @Test
+    public void namedCallWhoseNumberMatchesNoContactOpensTheEditorForItsNumber() {
+        log.call("+3312345678", "Old Colleague", System.currentTimeMillis() - MINUTE, 30);
+        saveFromRow(openCallLog(), 0, "+3312345678");
+        CrnReminder saved = PersistenceController.getAllReminders(app).get(0);
+        assertEquals(CrnReminder.Type.WITH_UNKNOWN_CONTACT, saved.getType());
+        assertEquals("+3312345678", saved.getNameOrPhone());
+    }
+
+    @Test
     public void emptyLogShowsTheEmptyText() {
         ListView list = openCallLog();
         assertEquals(0, list.getAdapter().getCount());

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrolor.android.callreminder.activitys.AfterCallActivity;
+import com.dalrolor.android.callreminder.activitys.editorscreen.EditorActivity;
 import com.dalrolor.android.callreminder.displayengine.impl.DisplayEngine;
 import com.dalrolor.android.callreminder.persistence.PersistenceController;
 import com.dalrolor.android.callreminder.pojo.Category;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,10 +176,69 @@ public class CallsTest {
         assertEquals("", calendar.getStringExtra("description"));
     }
 
+    @Test
+    public void autoDeleteKeepsTheAlwaysActiveReminders() {
+        settings("enable_after_call_window", "2", "close_after_call_window", "2", "auto_delete_reminders", "true");
+        CrnReminder always = reminder(Type.WITH_CONTACT, 7, "", Status.ALWAYS_ACTIVE, "Ask about Tom", 0);
+        CrnReminder active = reminder(Type.WITH_CONTACT, 7, "", Status.ACTIVE, "Bring the book", 0);
+        callLog.call(ANN, "Ann", System.currentTimeMillis(), 95);
+
+        callAndHangUp();
+        Background.await("auto-delete", () -> stored(active) == null);
+        assertEquals(Status.ALWAYS_ACTIVE, stored(always).getStatus());
+    }
+
+    @Test
+    public void openAfterCallWindowShowsTheNextCallWhenItEnds() {
+        settings("enable_after_call_window", "2", "close_after_call_window", "2");
+        CrnReminder rem = reminder(Type.WITH_CONTACT, 7, "", Status.ACTIVE, "Bring the book", 0);
+        callLog.call(ANN, "Ann", System.currentTimeMillis(), 95);
+        ActivityController<AfterCallActivity> window = Robolectric.buildActivity(AfterCallActivity.class, callAndHangUp()).setup();
+        Background.await("deactivation", () -> stored(rem).getStatus() == Status.INACTIVE);
+
+        String unknown = "+44 20 7946 0000";
+        callLog.call(unknown, null, System.currentTimeMillis(), 40);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, unknown);
+        window.newIntent(hangUp());
+        window.get().findViewById(R.id.add_new_contact).performClick();
+        assertEquals("tel:" + unknown, shadowOf(window.get()).getNextStartedActivity().getDataString());
+        window.get().findViewById(R.id.delete_reminder).performClick();
+        assertNotNull(stored(rem));
+        assertEquals(app.getString(R.string.no_reminders_to_delete), text(ShadowToast.getLatestToast(), R.id.message));
+    }
+
+    @Test
+    public void editorFromTheNotificationKeepsTheReminderUntilItsSaveIsAccepted() {
+        long alarm = System.currentTimeMillis() + 3600 * 1000;
+        CrnReminder rem = reminder(Type.WITH_CONTACT, 7, "Ann", Status.ACTIVE, "Bring the book", alarm);
+        outgoingCall(ANN);
+        Background.await("notification", () -> notification() != null);
+        Activity editor = Robolectric.buildActivity(EditorActivity.class, notifiedEditor()).setup().get();
+        EditText message = editor.findViewById(R.id.input_box);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        message.setText("");
+        editor.findViewById(R.id.done_btn).performClick();
+        assertEquals(app.getString(R.string.erro_editor_message_empty), text(ShadowToast.getLatestToast(), R.id.message));
+        assertEquals("Bring the book", stored(rem).getMsgText());
+        assertEquals(alarm, alarms.getNextScheduledAlarm().triggerAtTime);
+
+        message.setText("Bring two books");
+        editor.findViewById(R.id.done_btn).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals("Bring two books", stored(rem).getMsgText());
+        assertEquals(alarm, alarms.getNextScheduledAlarm().triggerAtTime);
+    }
+
     /** Rings for Ann, waits for the toast, hangs up and returns the intent that opened the after-call window. */
     private Intent callAndHangUp() {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, ANN);
         Background.await("toast", () -> ShadowToast.getLatestToast() != null);
+        return hangUp();
+    }
+
+    /** Answers and ends the ringing call; returns the intent that opened the after-call window. */
+    private Intent hangUp() {
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         Intent[] started = new Intent[1];

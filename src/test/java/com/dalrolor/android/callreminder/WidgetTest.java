@@ -84,6 +84,22 @@ public class WidgetTest {
     }
 
     @Test
+    public void theChosenFilterStaysWhenPagingAndSaving() throws Exception {
+        PersistenceController.addNewCategory(app, new Category("Work"));
+        int work = PersistenceController.getCategories(app).get(1).getId();
+        save(CrnReminder.Type.WITH_CONTACT, "Bob", "Send the offer", 0, work, true);
+        save(CrnReminder.Type.WITH_CONTACT, "Ann", "Meet at noon", System.currentTimeMillis() + 3_600_000, work, true);
+        id = widgets.createWidget(CrnWidgetProvider.class, R.layout.widget_main_layout);
+        factory.onCreate();
+
+        click(R.id.btn_bottom_alarm);
+        click(R.id.next_category);
+        assertEquals(Arrays.asList("Meet at noon"), rows());
+        save(CrnReminder.Type.NOTE, "", "Buy milk", 0, work, true);
+        assertEquals(Arrays.asList("Meet at noon"), rows());
+    }
+
+    @Test
     public void savingInTheAppRedrawsEveryWidgetAndARowOpensHome() throws Exception {
         // The first of two widgets: drawing the second one must leave the first one's taps working.
         id = widgets.createWidgets(CrnWidgetProvider.class, R.layout.widget_main_layout, 2)[0];

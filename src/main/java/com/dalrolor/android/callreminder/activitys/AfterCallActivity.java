@@ -53,10 +53,15 @@ public class AfterCallActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    startingTime = System.currentTimeMillis();
     setContentView(R.layout.aftercall_activity);
-    // The number and the reminder ids are read once here. onNewIntent later replaces only the
-    // number.
+    showCall();
+  }
+
+  /**
+   * Reads the number and the reminder ids of the current intent and wires the buttons for them.
+   */
+  private void showCall() {
+    startingTime = System.currentTimeMillis();
     phoneNumber = getIntent().getExtras().getString("active_phone_number");
     String ids = getIntent().getExtras().getString("active_reminders_ids");
     // Ids arrive as one ';'-separated string. Parts that fail to parse are skipped, so the list
@@ -121,7 +126,7 @@ public class AfterCallActivity extends Activity {
           finish();
         }
       });
-      // Contacts are looked up once at creation and shared by the calendar and add-contact
+      // Contacts are looked up once per shown call and shared by the calendar and add-contact
       // actions.
       final List<CrnContact> cc = PhoneBookProxy.getContactsForNumber(this, phoneNumber);
       findViewById(R.id.add_to_calendar).setOnClickListener(new View.OnClickListener() {
@@ -268,8 +273,9 @@ public class AfterCallActivity extends Activity {
   @Override
   protected void onNewIntent(Intent intent) {
     setIntent(intent);
-    // Only the number is refreshed. Reminder ids and handlers keep the values from onCreate.
-    phoneNumber = getIntent().getExtras().getString("active_phone_number");
+    // The window now shows the new call: the earlier call's close timer and handlers are replaced.
+    cancelTimer();
+    showCall();
   }
 
   private void cancelTimer() {
@@ -308,7 +314,7 @@ public class AfterCallActivity extends Activity {
     /** {@inheritDoc} */
     @Override
     public void run() {
-      // Runs on the Timer's own thread. The logged value is the time elapsed since onCreate.
+      // Runs on the Timer's own thread. The logged value is the time elapsed since the call was shown.
       CrnLog.trace(TAG, "CloseTask.run() Closing window after "
           + (System.currentTimeMillis() - startingTime) + " ms.");
       finish();

@@ -71,8 +71,8 @@ public class CrnWidgetProvider extends AppWidgetProvider {
 
         // A broadcast without DIRECTION adds 0, which keeps the index but reloads the categories.
         updateTheCategory(context, intent.getIntExtra(DIRECTION, 0));
-        // Any broadcast lacking a FILTER extra resets the filter to FILTER_ALL.
-        filter = intent.getIntExtra(FILTER, FILTER_ALL);
+        // A broadcast without FILTER keeps the filter, as one without DIRECTION keeps the index.
+        filter = intent.getIntExtra(FILTER, filter);
         updateTheWidget(context, manager);
     }
 

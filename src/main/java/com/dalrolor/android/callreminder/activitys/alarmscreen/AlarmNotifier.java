@@ -14,8 +14,7 @@ import com.dalrolor.android.callreminder.persistence.PersistenceController;
 import java.util.Map;
 
 /**
- * Process-wide singleton. The sound is chosen once, at first creation, so a later change to
- * "sound_uri" is not picked up by this instance.
+ * Process-wide singleton. The sound is read from "sound_uri" each time an alarm starts.
  */
 public class AlarmNotifier implements MediaPlayer.OnErrorListener {
 
@@ -56,8 +55,6 @@ public class AlarmNotifier implements MediaPlayer.OnErrorListener {
 		this.context = aContext;
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		vibratManager = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		this.theSound = findAlarmSound(aContext);
-		CrnLog.trace(TAG, ".<init>(): Sound that will be used for alarm is " + theSound);
 	}
 
 	/**
@@ -84,6 +81,8 @@ public class AlarmNotifier implements MediaPlayer.OnErrorListener {
 		// Acquired after stopNotification, so the release inside that call cannot drop this new
 		// lock.
 		CrnApplication.acquireWakeLock(context);
+		this.theSound = findAlarmSound(context);
+		CrnLog.trace(TAG, ".startNotification(): Sound that will be used for alarm is " + theSound);
 		
 		/* playing sound */
 		if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {

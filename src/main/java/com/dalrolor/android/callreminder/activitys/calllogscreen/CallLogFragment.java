@@ -69,18 +69,16 @@ public class CallLogFragment extends ListFragment {
 		Intent theIntent = new Intent(getActivity(), EditorActivity.class);
 		CrnReminder.Builder builder = new CrnReminder.Builder();
 		// A cached name alone is not enough: the number must also match a phonebook contact. With
-		// a name but no match, the builder gets neither name nor type.
-		if(entry.name != null && !entry.name.isEmpty()){
-			List<CrnContact> contacts = PhoneBookProxy.getContactsForNumber(getActivity(), entry.number);
-			if(!contacts.isEmpty()){
-				//found match in phonebook
-				builder.setNameOrPhone(entry.name);
-				// When several contacts share the number, the first match is used.
-				builder.setContactId(contacts.get(0).getContactId());
-				builder.setType(CrnReminder.Type.WITH_CONTACT);
-			}
+		// a name but no match, the call is taken as one without a name.
+		List<CrnContact> contacts = PhoneBookProxy.getContactsForNumber(getActivity(), entry.number);
+		if(entry.name != null && !entry.name.isEmpty() && !contacts.isEmpty()){
+			//found match in phonebook
+			builder.setNameOrPhone(entry.name);
+			// When several contacts share the number, the first match is used.
+			builder.setContactId(contacts.get(0).getContactId());
+			builder.setType(CrnReminder.Type.WITH_CONTACT);
 		}else{
-			//no name, use the phone number
+			//no name or no match, use the phone number
 			builder.setNameOrPhone(entry.number);
 			builder.setType(CrnReminder.Type.WITH_UNKNOWN_CONTACT);
 		}

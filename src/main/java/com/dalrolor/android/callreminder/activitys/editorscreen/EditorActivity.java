@@ -39,7 +39,7 @@ public class EditorActivity extends Activity {
     private static final String TAG = "CrnApplication.EditorActivity";
     /**
      * Long.MIN_VALUE means "not started with separate reminder extras". Only that branch sets it,
-     * and saveReminderToPersistence treats any value >= 0 as a stored reminder to replace.
+     * and the reminder built there carries it, so saving updates the stored reminder in place.
      */
     private long idFromNotification = Long.MIN_VALUE;
 
@@ -165,13 +165,6 @@ public class EditorActivity extends Activity {
      * Commits the changes to persistence.
      */
     private void saveReminderToPersistence() throws CrnException{
-        // The stored copy is removed and reminderFromIntent is cleared. The check below then takes
-        // the add branch and stores the edited values as new reminders.
-        if(idFromNotification >= 0){
-            //the case of an existing reminder. We just remove it and add it again.
-            PersistenceController.removeReminder(getApplication(),reminderFromIntent);
-            reminderFromIntent = null;
-        }
         CrnReminder.Builder reminderBuilder = initializeBuilderFromValues();
         List<CrnContact> assignedContacts = attachContactButton.getFieldValue();
         // Add path: nothing was loaded, or the loaded reminder has no id (Long.MIN_VALUE).

@@ -71,9 +71,16 @@ public class DeactivateRemindersTask implements Runnable {
 		if (isOkToDeactivate) {
 
 			// The auto_delete_reminders setting chooses between deleting and deactivating.
-			// parseBoolean treats a missing value or any other text as false.
+			// parseBoolean treats a missing value or any other text as false. Either way,
+			// always-active reminders stay.
 			if (autoDelete) {
-				PersistenceController.removeReminders(ctx, activeReminders);
+				List<CrnReminder> toDelete = new ArrayList<CrnReminder>();
+				for (CrnReminder rem : activeReminders) {
+					if (rem.getStatus() != CrnReminder.Status.ALWAYS_ACTIVE) {
+						toDelete.add(rem);
+					}
+				}
+				PersistenceController.removeReminders(ctx, toDelete);
 			} else {
 				PersistenceController.deactivate(ctx, activeReminders);
 			}
