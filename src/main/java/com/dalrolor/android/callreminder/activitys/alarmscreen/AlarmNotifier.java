@@ -30,7 +30,6 @@ public class AlarmNotifier implements MediaPlayer.OnErrorListener {
 	private AudioManager audioManager = null;
 
 	private Vibrator vibratManager;
-	private Uri theSound;
 
 	int dot = 200;      // Length of a Morse Code "dot" in milliseconds
 	int dash = 500;     // Length of a Morse Code "dash" in milliseconds
@@ -81,7 +80,7 @@ public class AlarmNotifier implements MediaPlayer.OnErrorListener {
 		// Acquired after stopNotification, so the release inside that call cannot drop this new
 		// lock.
 		CrnApplication.acquireWakeLock(context);
-		this.theSound = findAlarmSound(context);
+		Uri theSound = findAlarmSound(context);
 		CrnLog.trace(TAG, ".startNotification(): Sound that will be used for alarm is " + theSound);
 		
 		/* playing sound */

@@ -14,6 +14,7 @@ import com.dalrolor.android.callreminder.persistence.PhoneBookProxy;
 import com.dalrolor.android.callreminder.pojo.CrnContact;
 import com.dalrolor.android.callreminder.pojo.CrnReminder;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -70,8 +71,10 @@ public class CallLogFragment extends ListFragment {
 		CrnReminder.Builder builder = new CrnReminder.Builder();
 		// A cached name alone is not enough: the number must also match a phonebook contact. With
 		// a name but no match, the call is taken as one without a name.
-		List<CrnContact> contacts = PhoneBookProxy.getContactsForNumber(getActivity(), entry.number);
-		if(entry.name != null && !entry.name.isEmpty() && !contacts.isEmpty()){
+		boolean named = entry.name != null && !entry.name.isEmpty();
+		List<CrnContact> contacts = named ? PhoneBookProxy.getContactsForNumber(getActivity(), entry.number)
+				: Collections.<CrnContact>emptyList();
+		if(!contacts.isEmpty()){
 			//found match in phonebook
 			builder.setNameOrPhone(entry.name);
 			// When several contacts share the number, the first match is used.

@@ -37,11 +37,6 @@ public class EditorActivity extends Activity {
     private ButtonCategory categoryButton;
 
     private static final String TAG = "CrnApplication.EditorActivity";
-    /**
-     * Long.MIN_VALUE means "not started with separate reminder extras". Only that branch sets it,
-     * and the reminder built there carries it, so saving updates the stored reminder in place.
-     */
-    private long idFromNotification = Long.MIN_VALUE;
 
     private CrnReminder reminderFromIntent;
 
@@ -79,8 +74,9 @@ public class EditorActivity extends Activity {
             initUiWithReceivedValues(tmp.build());
         }
         else if(getIntent().hasExtra("REMINDER_PHONE_NAME")){
-            // the reminder values are passed as separate extras
-            idFromNotification = getIntent().getLongExtra("REMINDER_ID",
+            // the reminder values are passed as separate extras; the reminder keeps the stored id,
+            // so saving updates the stored reminder in place
+            long idFromNotification = getIntent().getLongExtra("REMINDER_ID",
                                                                         Long.MIN_VALUE);
             CrnReminder.Builder tmp = new CrnReminder.Builder();
             tmp.setNameOrPhone(getIntent().getStringExtra("REMINDER_PHONE_NAME"));
