@@ -93,10 +93,11 @@ public class CrnApplication extends Application {
      */
     public static void acquireWakeLock( Context context ) {
         PowerManager pm = (PowerManager) context.getSystemService( Context.POWER_SERVICE );
-        // Each call replaces the static field with a new lock. releaseWakeLock only ever sees the
-        // most recent one.
-        wakeLock = pm.newWakeLock( PowerManager.SCREEN_BRIGHT_WAKE_LOCK, context.getString( R.string.app_name ) );
-        wakeLock.acquire();
+        // A lock that is still held is kept, so the one releaseWakeLock call frees it.
+        if ( wakeLock == null || !wakeLock.isHeld() ) {
+            wakeLock = pm.newWakeLock( PowerManager.SCREEN_BRIGHT_WAKE_LOCK, context.getString( R.string.app_name ) );
+            wakeLock.acquire();
+        }
     }
 
     /**

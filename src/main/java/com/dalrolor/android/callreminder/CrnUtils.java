@@ -127,8 +127,8 @@ public class CrnUtils {
     }
 
     public static String trimLeft( String textSequence ) {
-        // Removes at most one leading whitespace character, e.g. "  ab" becomes " ab".
-        String noFrontSpacesStr = textSequence.replaceFirst( "^\\s", "" );
+        // Removes all leading whitespace, e.g. "  ab" becomes "ab".
+        String noFrontSpacesStr = textSequence.replaceFirst( "^\\s+", "" );
         return noFrontSpacesStr;
     }
 

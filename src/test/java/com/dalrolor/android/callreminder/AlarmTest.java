@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import com.dalrolor.android.callreminder.activitys.alarmscreen.AlarmActivity;
@@ -33,10 +34,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +132,30 @@ public class AlarmTest {
         fire(onlyAlarm(), second.getId());
         assertEquals(2, players.size());
         assertEquals(DataSource.toDataSource(app, Uri.parse(OTHER_SOUND)), shadowOf(players.get(1)).getDataSource());
+    }
+
+    @Test
+    public void backAndASecondAlarmLeaveNoTimerOrWakeLockBehind() throws Exception {
+        long at = System.currentTimeMillis() + 3_600_000;
+        CrnReminder first = save("5551234", "Bring the keys", at);
+        CrnReminder second = save("5554321", "Water the plants", at + 3_600_000);
+        List<ScheduledAlarm> both = new ArrayList<>(alarms().getScheduledAlarms());
+        both.sort(Comparator.comparingLong(a -> a.triggerAtTime));
+        AlarmActivity firstScreen = fire(both.get(0), first.getId());
+        PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
+        AlarmActivity secondScreen = fire(both.get(1), second.getId());
+
+        secondScreen.onBackPressed();
+        assertTrue(secondScreen.isFinishing());
+        assertToast(R.string.info_snooze);
+        Timer timer = ReflectionHelpers.getField(secondScreen, "theTimer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {}
+        }, 60_000));
+
+        firstScreen.findViewById(R.id.dismiss).performClick();
+        assertFalse(firstLock.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class CallsTest {
     }
 
     @Test
-    public void ringingShowsTheContactsRemindersAndIdleDeactivatesAllButAlwaysActive() {
+    public void ringingShowsTheContactsRemindersAndIdleDeactivatesAllButAlwaysActive() throws Exception {
         // stored first, so it is handled before the reminder the test waits for
         CrnReminder always = reminder(Type.WITH_CONTACT, 7, "", Status.ALWAYS_ACTIVE, "Ask about Tom", 0);
         CrnReminder active = reminder(Type.WITH_CONTACT, 7, "", Status.ACTIVE, "Bring the book", 0);
@@ -97,6 +97,15 @@ public class CallsTest {
         Background.await("deactivation and no notification", () -> stored(active).getStatus() == Status.INACTIVE && notification() == null);
         assertEquals(Status.ALWAYS_ACTIVE, stored(always).getStatus());
         assertEquals(Status.ACTIVE, stored(bobs).getStatus());
+
+        // switched on again; a ring with a hidden number starts no session, and its IDLE leaves it on
+        CrnReminder again = stored(active);
+        again.setStatus(true);
+        PersistenceController.updateReminder(app, again);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Thread.sleep(1000);
+        assertEquals(Status.ACTIVE, stored(active).getStatus());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.dalrolor.android.callreminder.activitys.FeedbackActivity;
 import com.dalrolor.android.callreminder.activitys.SharingOptionsActivity;
 import com.dalrolor.android.callreminder.activitys.homescreen.HomeActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 
@@ -89,10 +92,23 @@ public class FeedbackAndReferTest {
     }
 
     @Test
-    public void feedbackWithTheServerDownShowsTheFailureAndStays() throws Exception {
+    public void feedbackWithTheServerDownOrFailingShowsTheFailureAndStays() throws Exception {
         FeedbackActivity screen = openFromHome(R.id.feedback, FeedbackActivity.class);
         assertEquals(app.getString(R.string.feedback_not_sent), send(screen, "ana@example.com", "Hello"));
         assertFalse(screen.isFinishing());
+
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), FeedbackServer.PORT), 0);
+        failing.createContext(FeedbackServer.PATH, exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            assertEquals(app.getString(R.string.feedback_not_sent), send(screen, "ana@example.com", "Hello"));
+            assertFalse(screen.isFinishing());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

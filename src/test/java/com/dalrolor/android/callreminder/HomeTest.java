@@ -74,6 +74,15 @@ public class HomeTest {
         ((TextView) home.findViewById(R.id.search_input)).setText("REPORT");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("send report"), rows(home));
+
+        // a rotation keeps the one list, and the search still narrows it
+        HomeActivity turned = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+        click(turned.findViewById(R.id.btn_search));
+        ((TextView) turned.findViewById(R.id.search_input)).setText("milk");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("buy milk"), rows(turned));
     }
 
     @Test

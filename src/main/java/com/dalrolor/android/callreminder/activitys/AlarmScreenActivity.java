@@ -233,6 +233,7 @@ public class AlarmScreenActivity extends CallReminderGradientActivity implements
 		AlarmNotifier.getInstance(this).stopNotification();
 		// Press back is equivalent with snooze!
 		snooze();
+		allreadySnoozed = true;
 		super.onBackPressed();
 	}
 

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -125,12 +126,21 @@ public class FeedbackActivity extends Activity {
 
     private void executeHttpPost(List<NameValuePair> httpParams) throws Exception {
       DefaultHttpClient client = new DefaultHttpClient();
-      HttpPost request = new HttpPost();
-      request.setURI(new URI(getString(R.string.url_to_send_feedback)));
-      request.setEntity(new UrlEncodedFormEntity(httpParams));
-      HttpResponse firstResponse = client.execute(request);
-      // Reads the response body to the end; its content and status are not checked.
-      firstResponse.getEntity().consumeContent();
+      try {
+        HttpPost request = new HttpPost();
+        request.setURI(new URI(getString(R.string.url_to_send_feedback)));
+        request.setEntity(new UrlEncodedFormEntity(httpParams));
+        HttpResponse firstResponse = client.execute(request);
+        // Reads the response body to the end; its content is not checked, but a status other than
+        // 2xx counts as a failed send.
+        firstResponse.getEntity().consumeContent();
+        int status = firstResponse.getStatusLine().getStatusCode();
+        if (status / 100 != 2) {
+          throw new HttpResponseException(status, firstResponse.getStatusLine().getReasonPhrase());
+        }
+      } finally {
+        client.getConnectionManager().shutdown();
+      }
     }
   }
 }

@@ -80,6 +80,14 @@ public class Contact
         return false;
     }
     
+    /**
+     * Made from the id and the name, as equals compares them.
+     */
+    public int hashCode()
+    {
+        return 31 * (int) (id ^ (id >>> 32)) + (name == null ? 0 : name.hashCode());
+    }
+    
     
     public static Contact createNewContact( long id, String name) throws InvalidContactArgumentException
     {

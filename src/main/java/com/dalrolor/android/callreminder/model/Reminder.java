@@ -374,13 +374,12 @@ public class Reminder
         }
 
         /**
-         * Returns and clears oldMessage of the enclosing Reminder, not of this object; a second
-         * call returns null.
+         * Returns and clears this reminder's oldMessage; a second call returns null.
          */
         public String getOldMessage()
         {
-            String temp = Reminder.this.oldMessage;
-            Reminder.this.oldMessage  = null;
+            String temp = super.oldMessage;
+            super.oldMessage  = null;
             
             return temp;
         }
@@ -416,8 +415,7 @@ public class Reminder
                                     long alarmDate)  throws InvalidReminderArgumentException
     {
         
-        // The outer Reminder here only serves as the enclosing instance whose oldMessage
-        // getOldMessage reads and clears.
+        // The outer Reminder here only serves as the enclosing instance.
         Reminder theQuickReminder = new Reminder().new QuickReminder();
         
         

@@ -270,24 +270,28 @@ public final class PhoneBookProxy {
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 				where, null, null);
 
-		while (cursor.moveToNext()) {
+		try {
+			while (cursor.moveToNext()) {
 
-			int phoneNumberCol = cursor
-					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-			int phoneTypeCol = cursor
-					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
-			String number = cursor.getString(phoneNumberCol);
+				int phoneNumberCol = cursor
+						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+				int phoneTypeCol = cursor
+						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
+				String number = cursor.getString(phoneNumberCol);
 
-			String type = (String) ContactsContract.CommonDataKinds.Phone
-					.getTypeLabel(context.getResources(),
-							cursor.getInt(phoneTypeCol), "");
+				String type = (String) ContactsContract.CommonDataKinds.Phone
+						.getTypeLabel(context.getResources(),
+								cursor.getInt(phoneTypeCol), "");
 
-			CrnLog.trace(TAG, "Found number : " + number + " of type : "
-					+ type);
-			// Null or blank numbers are dropped, and the rest keep the provider's row order.
-			if (null != number && number.trim().length() > 0) {
-				numbers.add(new PhoneNumber(number, type));
+				CrnLog.trace(TAG, "Found number : " + number + " of type : "
+						+ type);
+				// Null or blank numbers are dropped, and the rest keep the provider's row order.
+				if (null != number && number.trim().length() > 0) {
+					numbers.add(new PhoneNumber(number, type));
+				}
 			}
+		} finally {
+			cursor.close();
 		}
 		return numbers;
 	}

@@ -273,9 +273,11 @@ public class ElHefe {
 				}
 				//Deactivating quick reminder here.
 				RemindersDBManager manager = new RemindersDBManager(context);
-				// Quick reminders are deactivated by the number handed to the worker, not by the
-				// logged number. This happens whenever the duration check passes.
-				manager.deactivateQuickReminder(phoneNumber);   
+				// Quick reminders are deactivated only when the newest logged call is the number
+				// handed to the worker.
+				if (Helper.isPhoneIncluded(number, phoneNumber)) {
+					manager.deactivateQuickReminder(phoneNumber);   
+				}
 			}else {
 				CRLog.i(TAG, ".deactivateReminder() # duration="+duration+" currentEvent==null-->"+(currentEvent == null)+" from thread-id : "+Thread.currentThread().getId());
 			}

@@ -82,6 +82,10 @@ public class WebManager {
 						e.printStackTrace();
 					}
 				}				
+				// The client serves this one request, so its connections are released with it.
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 			return sb.toString();
 		}

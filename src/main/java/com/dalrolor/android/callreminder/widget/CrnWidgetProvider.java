@@ -220,13 +220,13 @@ public class CrnWidgetProvider extends AppWidgetProvider {
                         return 1;
                     }
                     if(!lhs.hasAlarm() && rhs.hasAlarm() ) {
-                        return 1;
+                        return -1;
                     }
 
                     if(lhs.getAlarmTime() < rhs.getAlarmTime()) {
                         return -1;
                     }
-                    return 1;
+                    return lhs.getAlarmTime() == rhs.getAlarmTime() ? 0 : 1;
                 }
             });
         } else if (filter == FILTER_CONTAC) {

@@ -168,11 +168,12 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Back counts as a snooze, not a dismiss.
+	 * Back counts as a snooze, not a dismiss, and leaves through closeActivity like the buttons.
 	 */
 	public void onBackPressed() {
 		AlarmNotifier.getInstance(this).stopNotification();
 		snooze();
+		closeActivity();
 		super.onBackPressed();
 	}
 

@@ -189,8 +189,7 @@ public class AssignPersonsActivity extends CallReminderHelpIncludedListActivity
 									tempReminder+" current time="+
 									System.currentTimeMillis());
 							addedOk = false;
-						}
-						if (reminderAlarm != -1900) {
+						} else if (reminderAlarm != -1900) {
 							AlarmReminderManager.createOrUpdate(reminderAlarm, 
 									tempReminder.getContactId(), 
 									tempReminder.getMessageId(), this);

@@ -93,11 +93,12 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// Find where the activity was started from; configureLayout labels the assign button by it
+		startedFrom = findStartingPlace(getIntent());
+
 		//Setup the layout
 		configureLayout();
 
-		// Find where the activity was started from
-		startedFrom = findStartingPlace(getIntent());
 		CRLog.e(TAG, ".onCreate() # Activity was started from : " + startedFrom);
 
 		//If started from Pro Window => modify some of the content 
@@ -126,8 +127,6 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 			text_question.setPadding(0, 2, 0, 2);
 
 		}else if(startedFrom == PLACE_MANAGE_REMINDERS){
-			// configureLayout runs before startedFrom is read, so its own check still sees
-			// PLACE_MAIN_MENU. The Save label for manage mode has to be set here.
 			btnAssign.setText(R.string.general_save);
 		}
 
@@ -552,6 +551,7 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 		// Check if phone number is invalid 
 		else if(phoneNumber == null || phoneNumber.compareTo("no_phone_number") == 0){
 			CRLog.e(TAG, ".addQuickReminder() # Could not add quick reminder because phone number is null or no phone number was found!");
+			Toast.makeText(this, getResources().getText(R.string.quick_reminder_not_added), Toast.LENGTH_LONG).show();
 		}else{
 
 			// Write-permitted database instance
@@ -578,6 +578,7 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 
 				}catch(InvalidReminderArgumentException e){
 					CRLog.e(TAG, ".addQuickReminder() # Could not add reminder to DB! OE=" + e);
+					Toast.makeText(this, getResources().getText(R.string.quick_reminder_not_added), Toast.LENGTH_LONG).show();
 					CallReminderApplication.
 					tagCRSession("ERROR", LocalyticsConstatnts.getErrorLocalyticsInfo("EditReminderActivity.addQuickReminder() # Could not add reminder to DB! OE=" + e), this);
 				}
@@ -601,6 +602,7 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 							Toast.makeText(this, getResources().getText(R.string.quick_reminder_not_added), Toast.LENGTH_LONG).show();
 					}catch(InvalidReminderArgumentException e){
 						CRLog.e(TAG, ".addQuickReminder() # Could not add reminder to DB! OE=" + e);
+						Toast.makeText(this, getResources().getText(R.string.quick_reminder_not_added), Toast.LENGTH_LONG).show();
 						CallReminderApplication.
 						tagCRSession("ERROR", LocalyticsConstatnts.getErrorLocalyticsInfo("EditReminderActivity.addQuickReminder() # Could not add reminder to DB! OE=" + e), this);
 					}
@@ -636,7 +638,7 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 		}
 
 		// Check if alarm existed
-		if(aReminder.hasAlarm()){
+		if(aReminder != null && aReminder.hasAlarm()){
 
 			// Extract date & time to display on buttons
 			Calendar theCalendar = CRUtils.convertToNormalTime(aReminder.getAlarm());

@@ -108,13 +108,13 @@ public class QuickEditActivity extends CallReminderHelpIncludedActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // layout configuration
-        configureLayout();
-        
-        // extract information from passed Intent
+        // extract information from passed Intent; configureLayout labels the assign button by it
         startedFrom       = findStartingPlace(getIntent());
         // startedFrom is decided once here. onNewIntent does not read it again, so a reused
         // activity keeps its first mode.
+        
+        // layout configuration
+        configureLayout();
         CRLog.e(TAG, ".onCreate() # Activity was started from : " + startedFrom);
         if( startedFrom == PLACE_PRO_WINDOW ) {
         	CRLog.e(TAG, "started from PRO WINDOW");
@@ -189,7 +189,7 @@ public class QuickEditActivity extends CallReminderHelpIncludedActivity implemen
 				if(startedFrom == PLACE_MANAGE_REMINDERS) {
 					// check if a the message was indeed changed, if so update
 					Reminder r = CallReminderApplication.getCurrentReminder();
-					if( reminderMsg != r.getRemeinderMessage() || timestamp != r.getAlarm()) {
+					if( !reminderMsg.equals(r.getRemeinderMessage()) || timestamp != r.getAlarm()) {
 						CRLog.d(TAG, ".onClick() # (before) reminder="+r.toString());
 						r.setMessage(reminderMsg);
 						r.setAlarm(timestamp);

@@ -39,6 +39,7 @@ public class CategoryView extends RelativeLayout {
 	public void reset() {
 		radioButton.setVisibility(VISIBLE);		
 		deleteButton.setVisibility(GONE);	
+		lastSwipe = SWIPE_DIRECTION.NONE;
 	}
 	
 	/**

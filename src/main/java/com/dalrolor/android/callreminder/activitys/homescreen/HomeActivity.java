@@ -119,7 +119,7 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
         configureFilterButton();
 
         // fragment1 is used without null checks by onResume and by every listener below, so it has
-        // to be created here in onCreate.
+        // to be set here in onCreate.
         addInitialFragment();
 
         initialize3DotsMenu();
@@ -340,10 +340,14 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
 
     private void addInitialFragment() {
         frgManager = getSupportFragmentManager();
-        fragment1 = new ManagerFragment();
-        FragmentTransaction frgTranWgt = frgManager.beginTransaction();
-        frgTranWgt.add(R.id.fragment_holder, fragment1);
-        frgTranWgt.commit();
+        // After a configuration change the restored fragment is already in the holder; it is kept.
+        fragment1 = (ManagerFragment) frgManager.findFragmentById(R.id.fragment_holder);
+        if (fragment1 == null) {
+            fragment1 = new ManagerFragment();
+            FragmentTransaction frgTranWgt = frgManager.beginTransaction();
+            frgTranWgt.add(R.id.fragment_holder, fragment1);
+            frgTranWgt.commit();
+        }
     }
 
     private void initialize3DotsMenu() {

@@ -343,6 +343,17 @@ public class MainMenuActivity extends CallReminderGradientActivity implements
 	  	{
 	          return null;
 	  	}
+	  	finally
+	  	{
+	  	     try
+	  	     {
+	  	          buf.close();
+	  	     }
+	  	     catch (IOException e)
+	  	     {
+	  	          // Nothing is left to read, so a failed close changes nothing.
+	  	     }
+	  	}
 	   return text.toString();
 	  
 	}

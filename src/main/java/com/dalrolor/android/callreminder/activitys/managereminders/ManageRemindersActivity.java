@@ -42,7 +42,7 @@ public class ManageRemindersActivity extends CallReminderHelpIncludedListActivit
 	private RemindersDBManager manager;
 
 	/** List of all the reminders stored in the DB */
-	private List<Reminder> remindersList ;
+	private List<Reminder> remindersList = new ArrayList<Reminder>();
 
 	/** The adapter for the reminders list */
 	private RemindersListAdapter_2 adapter;
@@ -185,9 +185,8 @@ public class ManageRemindersActivity extends CallReminderHelpIncludedListActivit
 
 				if (r.isSelected()) {
 					CRLog.i(TAG, ".onClick() : Deleteing reminder=" + r);
-					deletedRemindersList.add(r);
-					// The reminder joins deletedRemindersList before the DB result is known. The
-					// alarm is cancelled only when the DB removal succeeded.
+					// Only a reminder removed from the DB leaves the list, and only its alarm is
+					// cancelled.
 					boolean wasDeleted = manager.remove(r);
 					if (wasDeleted == false) {
 						CRLog.w(TAG, ".onClick() # Reminder was not deleted from DB!");
@@ -196,6 +195,7 @@ public class ManageRemindersActivity extends CallReminderHelpIncludedListActivit
 						Toast.makeText(this, R.string.general_reminder_error_delete, Toast.LENGTH_LONG).show();
 					}
 					else {
+						deletedRemindersList.add(r);
 						//canceling the reminder pending intent
 						AlarmReminderManager.cancel(this, r.getContactId(), r.getMessageId());
 					}
@@ -296,6 +296,13 @@ public class ManageRemindersActivity extends CallReminderHelpIncludedListActivit
 	 * Observer for the state of the "DELETE" button of the screen.
 	 */
 	private MyButtonObserver obs = new MyButtonObserver();
+
+
+	@Override
+	protected void onDestroy() {
+		ReminderListCheckBoxItem.getObservableObj().deleteObserver(obs);
+		super.onDestroy();
+	}
 
 
 	@Override

@@ -16,7 +16,7 @@ public class DisplayEngine {
 	 * A new call replaces the running session. The old session is only flagged as ended, so its
 	 * after-call and deactivate tasks never start.
 	 */
-	public static void startNewSession(Context ctx, String phoneNumber, CallType type) {
+	synchronized public static void startNewSession(Context ctx, String phoneNumber, CallType type) {
 
 		if ( currentSession != null ) {
 			currentSession.forceStop();

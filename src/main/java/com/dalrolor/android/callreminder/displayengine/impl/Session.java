@@ -75,6 +75,11 @@ final class Session {
 	}
 
 	synchronized void callEnded() {
+		// A later IDLE, such as after a ring that started no session, finds this session ended and
+		// runs nothing again for its reminders.
+		if (isEnded) {
+			return;
+		}
 		CrnLog.trace(TAG, ".callEnded(): Call has ended! Starting AFC-Task & Deactivate-Task!");
 
 		isEnded = true;

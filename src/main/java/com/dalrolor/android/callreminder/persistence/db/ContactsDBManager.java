@@ -84,21 +84,25 @@ public class ContactsDBManager implements CRPersistenceInterface<Contact> {
                 null, null);
         Boolean findDefault = false, findFirst = false;
 
-        while (c.moveToNext()) {
-            int idColumnIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY);
-            // The first row is kept as a fallback before the super primary check, so a first row
-            // that is also super primary still returns at the check below.
-            if (c.isFirst()) {
-                int firstphnoneNbIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
-                firstPhoneNb = c.getString(firstphnoneNbIndex);
-                findFirst = true;
+        try {
+            while (c.moveToNext()) {
+                int idColumnIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY);
+                // The first row is kept as a fallback before the super primary check, so a first row
+                // that is also super primary still returns at the check below.
+                if (c.isFirst()) {
+                    int firstphnoneNbIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
+                    firstPhoneNb = c.getString(firstphnoneNbIndex);
+                    findFirst = true;
+                }
+                if (c.getInt(idColumnIndex) != 0) {
+                    int phnoneNbIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
+                    defaultPhoneNb = c.getString(phnoneNbIndex);
+                    findDefault = true;
+                    return defaultPhoneNb;
+                }
             }
-            if (c.getInt(idColumnIndex) != 0) {
-                int phnoneNbIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
-                defaultPhoneNb = c.getString(phnoneNbIndex);
-                findDefault = true;
-                return defaultPhoneNb;
-            }
+        } finally {
+            c.close();
         }
         // No rows gives an empty string; rows without a super primary number give the first row's
         // number.

@@ -15,7 +15,10 @@ import com.dalrolor.android.callreminder.utils.CRLog;
 import com.dalrolor.android.callreminder.utils.LocalyticsConstatnts;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A class which gives access to reminders table
@@ -1328,24 +1331,22 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 	}
 	public void howManySimultaneousAlarms(){
 		List<Reminder> listOfReminders = getActiveRemindersWithAlarm();
-		int [] howManyAlarms= new int [1000000000];
+		Map<Long, Integer> howManyAlarms = new HashMap<Long, Integer>();
 		for(Reminder r : listOfReminders){
-			howManyAlarms[(int)(r.getAlarm()/10000)]++;
+			Integer count = howManyAlarms.get(r.getAlarm()/10000);
+			howManyAlarms.put(r.getAlarm()/10000, count == null ? 1 : count + 1);
 		}
 	}
 	public List<Reminder> sortByAlarm(List<Reminder> listToSort){
 		boolean temp;
-		List<Reminder> sortedList= new ArrayList<Reminder>();
-		for(int i=0; i<listToSort.size()-1; i++)
+		List<Reminder> sortedList= new ArrayList<Reminder>(listToSort);
+		for(int i=0; i<sortedList.size()-1; i++)
 		{
-			for(int j=i+1; j<listToSort.size(); j++)
+			for(int j=i+1; j<sortedList.size(); j++)
 			{
-				temp = listToSort.get(i).getAlarm() > listToSort.get(j).getAlarm();
+				temp = sortedList.get(i).getAlarm() > sortedList.get(j).getAlarm();
 				if(temp==true){
-					sortedList.add(listToSort.get(j));
-				}
-				else{
-					sortedList.add(listToSort.get(i));
+					Collections.swap(sortedList, i, j);
 				}
 			}
 		}
@@ -1355,7 +1356,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 		List<Reminder> listOfReminders = getActiveRemindersWithAlarm();
 		listOfReminders = sortByAlarm(listOfReminders);
 		for(int i=0;i<listOfReminders.size()-1;i++){
-			if((listOfReminders.get(i).getAlarm()-(listOfReminders.get(i+1).getAlarm()))<=30000)
+			if((listOfReminders.get(i+1).getAlarm()-(listOfReminders.get(i).getAlarm()))<=30000)
 			{
 				listOfReminders.get(i+1).setAlarm(listOfReminders.get(i).getAlarm()+30000);
 				modify(listOfReminders.get(i+1));

@@ -47,9 +47,12 @@ public class PrefsManager {
 		// dbHelper must exist before the import, because put() returns false without writing while
 		// dbHelper is null.
 		dbHelper = new PrefsManagerSQLHeper(aContext);
-		// Runs every time the instance is built, so each old value that meets its condition is
-		// written again over the stored one.
-		importOldPreferences(aContext);
+		// Opening the database runs onCreate only when its file is new, so the old values are
+		// imported once and never over the ones the user has stored since.
+		dbHelper.getWritableDatabase();
+		if (onCreateWasCalled) {
+			importOldPreferences(aContext);
+		}
 	}
 	
 	

@@ -161,7 +161,7 @@ public class SoundChooserAdapter extends BaseAdapter {
      */
     @Override
     public Ringtone getItem(int position) {
-        return this.soundManager.getRingtone(position);
+        return this.soundManager.getRingtone(this.allSounds.get(position).position);
     }
 
     /* (non-Javadoc)

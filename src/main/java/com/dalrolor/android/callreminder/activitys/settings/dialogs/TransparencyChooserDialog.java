@@ -70,8 +70,7 @@ public class TransparencyChooserDialog extends Dialog {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// newValue is taken only when a drag ends. onProgressChanged just repaints the
-				// sample, so Ok reports the value from the last drag.
+				// onProgressChanged already took the value; a drag's end sets the same one.
 				newValue = seekBar.getProgress();
 			}
 
@@ -82,6 +81,9 @@ public class TransparencyChooserDialog extends Dialog {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// Keys, the D-pad and accessibility actions move the slider without a drag, so
+				// Ok reports whatever the sample shows.
+				newValue = progress;
 
 				int progressColor = CrnToast.mixColorWithTransparency((progress % 256 * 255) / 100, goodColor);
 
