@@ -45,7 +45,7 @@ public class ManageRemindersActivity extends CallReminderHelpIncludedListActivit
 	private List<Reminder> remindersList = new ArrayList<Reminder>();
 
 	/** The adapter for the reminders list */
-	private RemindersListAdapter_2 adapter;
+	private RemindersListAdapter adapter;
 
 	/** Button in the screen to delete reminders */
 	private Button btnDelete;
@@ -239,7 +239,7 @@ public class ManageRemindersActivity extends CallReminderHelpIncludedListActivit
 			}
 
 
-			adapter = new RemindersListAdapter_2(this, remindersList);
+			adapter = new RemindersListAdapter(this, remindersList);
 			setListAdapter(adapter);
 		}
 		catch (CRException e) {

@@ -18,7 +18,7 @@ import java.util.List;
  * List adapter showing reminders as checkbox items.
  *
  */
-public class RemindersListAdapter_2  extends CRListAdapter<Reminder>{
+public class RemindersListAdapter  extends CRListAdapter<Reminder>{
 
 
 	private Context context;
@@ -27,7 +27,7 @@ public class RemindersListAdapter_2  extends CRListAdapter<Reminder>{
 	 * The super constructor may throw CRInvalidArgumentEception. context is kept for the DB access
 	 * in changeMarkedStatus.
 	 */
-	public RemindersListAdapter_2(Context currentContext,
+	public RemindersListAdapter(Context currentContext,
 			List<Reminder> itemsList) throws CRInvalidArgumentEception {
 		super(currentContext, itemsList);	
 
