@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.dalrolor.android.callreminder.CrnConstants;
 import com.dalrolor.android.callreminder.R;
 import com.dalrolor.android.callreminder.activitys.editorscreen.EditorActivity;
 import com.dalrolor.android.callreminder.activitys.editorscreen.components.ToastMessage;
@@ -15,6 +16,7 @@ import com.dalrolor.android.callreminder.persistence.PersistenceController;
 import com.dalrolor.android.callreminder.persistence.PhoneBookProxy;
 import com.dalrolor.android.callreminder.pojo.CrnContact;
 import com.dalrolor.android.callreminder.pojo.CrnReminder;
+import com.dalrolor.android.callreminder.utils.CRConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -128,27 +130,27 @@ public class AfterCallActivity extends Activity {
       });
       // Contacts are looked up once per shown call and shared by the calendar and add-contact
       // actions.
-      final List<CrnContact> cc = PhoneBookProxy.getContactsForNumber(this, phoneNumber);
+      final List<CrnContact> matchingContacts = PhoneBookProxy.getContactsForNumber(this, phoneNumber);
       findViewById(R.id.add_to_calendar).setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
           Calendar cal = Calendar.getInstance();
           Intent intent = new Intent(Intent.ACTION_EDIT);
           intent.setType("vnd.android.cursor.item/event");
           intent.putExtra("beginTime", cal.getTimeInMillis());
-          // The event runs one hour from now: 1 * 60 * 60 * 1000 = 3,600,000 ms.
-          intent.putExtra("endTime", cal.getTimeInMillis() + 1 * 60 * 60 * 1000);
+          // The event runs one hour from now.
+          intent.putExtra("endTime", cal.getTimeInMillis() + CrnConstants.MagicNumber.ONE_HOURS);
           StringBuilder sb = new StringBuilder();
           sb.append("Call Reminder Notes for: ");
-          for (CrnContact c : cc) {
+          for (CrnContact c : matchingContacts) {
             sb.append(c.getName());
             sb.append(" ");
           }
           // The number is used in the title only when no contact matches it.
-          if (cc.isEmpty()) {
+          if (matchingContacts.isEmpty()) {
             sb.append(phoneNumber);
           }
           intent.putExtra("title", sb.toString());
-          StringBuilder sb2 = new StringBuilder();
+          StringBuilder notes = new StringBuilder();
           // Reads the raw ids again, so an id that does not parse is logged here as well as
           // skipped. Each note is followed by "; ".
           for (String s : allIds) {
@@ -156,18 +158,18 @@ public class AfterCallActivity extends Activity {
               CrnReminder rem =
                   PersistenceController.getReminderById(AfterCallActivity.this, Long.parseLong(s));
               if (rem != null) { // already deleted, e.g. by auto-delete
-                sb2.append(rem.getMsgText());
-                sb2.append("; ");
+                notes.append(rem.getMsgText());
+                notes.append("; ");
               }
             } catch (NumberFormatException e) {
               CrnLog.error(TAG, ".addToCalendar(): Can't parse the id: " + s, e);
             }
           }
-          intent.putExtra("description", sb2.toString());
+          intent.putExtra("description", notes.toString());
           // A failure to start the calendar is only logged, and the window still closes.
           try {
             startActivity(intent);
-          } catch (Throwable r) {
+          } catch (Throwable e) {
             CrnLog.error(TAG, ".addToCalendar(): Can't start calendar activity!");
           }
           finish();
@@ -176,7 +178,7 @@ public class AfterCallActivity extends Activity {
       findViewById(R.id.add_new_contact).setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
           // Contact creation is offered only for a number that is not in the phone book.
-          if (cc.isEmpty()) {
+          if (matchingContacts.isEmpty()) {
             Intent intent = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT", Uri
                 .parse("tel:" + phoneNumber));
             intent.putExtra("com.android.contacts.action.FORCE_CREATE", true);
@@ -228,7 +230,7 @@ public class AfterCallActivity extends Activity {
         snoozeBtn.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            boolean one = false;
+            boolean snoozedAny = false;
             for (CrnReminder r : fullRem) {
               if (r.hasAlarm()) {
                 long time = r.getAlarmTime();
@@ -238,12 +240,12 @@ public class AfterCallActivity extends Activity {
                 }
                 // Adds 10 minutes (600,000 ms). An alarm due in 20 minutes moves to 30 minutes
                 // from now; one that was due 5 minutes ago moves to 10 minutes from now.
-                r.setAlarmTime(time + 1000 * 60 * 10);
+                r.setAlarmTime(time + CRConstants.SNOOZE_TIME);
                 PersistenceController.updateReminder(AfterCallActivity.this, r);
-                one = true;
+                snoozedAny = true;
               }
             }
-            if (one) {
+            if (snoozedAny) {
               new ToastMessage(AfterCallActivity.this, R.string.title_done, R.string.info_snooze)
                   .show();
             } else {

@@ -14,9 +14,11 @@ import android.widget.Toast;
 import com.dalrolor.android.callreminder.R;
 import com.dalrolor.android.callreminder.alarm.AlarmNotifier;
 import com.dalrolor.android.callreminder.alarm.AlarmReminderManager;
+import com.dalrolor.android.callreminder.model.Contact;
 import com.dalrolor.android.callreminder.model.Reminder;
 import com.dalrolor.android.callreminder.persistence.db.ContactsDBManager;
 import com.dalrolor.android.callreminder.persistence.db.RemindersDBManager;
+import com.dalrolor.android.callreminder.utils.CRConstants;
 import com.dalrolor.android.callreminder.utils.CRLog;
 
 import java.util.Timer;
@@ -36,11 +38,11 @@ import java.util.TimerTask;
  */
 public class AlarmScreenActivity extends CallReminderGradientActivity implements
 		View.OnClickListener {
+	private static final String TAG = "AlarmScreenActivity";
 	/**
 	 * Notification length in milliseconds: 10000 ms = 10 s. After that MyTask silences it, but the
 	 * screen stays open.
 	 */
-	private static final String TAG = "AlarmScreenActivity";
 	private static final long MUSIC_TIME = 10000;
 	private RemindersDBManager remindersDBManager;
 	private ContactsDBManager contactsDBManager;
@@ -157,8 +159,8 @@ public class AlarmScreenActivity extends CallReminderGradientActivity implements
 
 	private void snooze() {
 		RemindersDBManager remindersDBManager = new RemindersDBManager(this);
-		// 1000 * 60 * 10 = 600000 ms, counted from now rather than from the original alarm time.
-		long snoozeTimeStamp = System.currentTimeMillis() + (1000 * 60 * 10); // 10 min
+		// SNOOZE_TIME is counted from now rather than from the original alarm time.
+		long snoozeTimeStamp = System.currentTimeMillis() + CRConstants.SNOOZE_TIME;
 		if (currentReminder != null) {
 			// The model, the stored row, the timeStamp field and the new alarm all carry the same
 			// snoozeTimeStamp.
@@ -178,7 +180,7 @@ public class AlarmScreenActivity extends CallReminderGradientActivity implements
 		// notified.
 		AlarmReminderManager.cancel(this, contactId, messageId);
 		// NOTIFYED value for the reminder
-		reminder.setAlarm(-1900L);
+		reminder.setAlarm(Reminder.NO_ALARM);
 		timeStamp = -1L;
 
 		remindersDBManager.modify(reminder);
@@ -186,10 +188,10 @@ public class AlarmScreenActivity extends CallReminderGradientActivity implements
 	}
 
 	public void dial(Reminder reminder) {
-		String phoneNb = new String();
+		String phoneNb;
 
 		// For this contact id the person's name holds the phone number
-		if (contactId == -28072011L)
+		if (contactId == Contact.ID_QUICK_REMINDER)
 			phoneNb = reminder.getPersonsName();
 		else
 			phoneNb = contactsDBManager

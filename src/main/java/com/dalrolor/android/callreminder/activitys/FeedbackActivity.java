@@ -102,8 +102,8 @@ public class FeedbackActivity extends Activity {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-      if (aBoolean) {
+    protected void onPostExecute(Boolean sent) {
+      if (sent) {
         Toast.makeText(FeedbackActivity.this, R.string.feedback_sent, Toast.LENGTH_SHORT).show();
         // The screen closes only on success, so a failed send can be retried with the text kept.
         FeedbackActivity.this.finish();
@@ -130,13 +130,13 @@ public class FeedbackActivity extends Activity {
         HttpPost request = new HttpPost();
         request.setURI(new URI(getString(R.string.url_to_send_feedback)));
         request.setEntity(new UrlEncodedFormEntity(httpParams));
-        HttpResponse firstResponse = client.execute(request);
+        HttpResponse response = client.execute(request);
         // Reads the response body to the end; its content is not checked, but a status other than
         // 2xx counts as a failed send.
-        firstResponse.getEntity().consumeContent();
-        int status = firstResponse.getStatusLine().getStatusCode();
+        response.getEntity().consumeContent();
+        int status = response.getStatusLine().getStatusCode();
         if (status / 100 != 2) {
-          throw new HttpResponseException(status, firstResponse.getStatusLine().getReasonPhrase());
+          throw new HttpResponseException(status, response.getStatusLine().getReasonPhrase());
         }
       } finally {
         client.getConnectionManager().shutdown();

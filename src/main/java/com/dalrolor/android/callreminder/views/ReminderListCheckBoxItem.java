@@ -2,6 +2,7 @@ package com.dalrolor.android.callreminder.views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
@@ -71,7 +72,7 @@ public class ReminderListCheckBoxItem extends RelativeLayout implements View.OnC
 		textBoxMessage = (TextView) findViewById(R.id.reminderText);
 		// Input type 0 (no input) keeps the message read-only, so a tap is handled by onClick
 		// instead of starting an edit.
-		textBoxMessage.setInputType(0);
+		textBoxMessage.setInputType(InputType.TYPE_NULL);
 		textBoxMessage.setOnClickListener(this);
 		
 		checkBox = (CheckBox) findViewById(R.id.checkBox);
@@ -100,7 +101,7 @@ public class ReminderListCheckBoxItem extends RelativeLayout implements View.OnC
 		textBoxPersonsName.setText(reminder.getPersonsName());
 		textBoxMessage.setText(reminder.getRemeinderMessage());
 
-		if (reminder.getState() == 1)
+		if (reminder.getState() == Reminder.ACTIVE)
 			toggleBtn.setChecked(true);
 		else
 			toggleBtn.setChecked(false);
@@ -130,9 +131,9 @@ public class ReminderListCheckBoxItem extends RelativeLayout implements View.OnC
 			dbm.modify(reminder);
 
 			// After the toggle, state 1 means the reminder has just been activated.
-			if (reminder.getState() == 1) {
+			if (reminder.getState() == Reminder.ACTIVE) {
 				// -1900 marks a reminder without alarm time
-				if (reminder.getAlarm() != -1900L)
+				if (reminder.getAlarm() != Reminder.NO_ALARM)
 
 					AlarmReminderManager.createOrUpdate(reminder.getAlarm(),
 							reminder.getContactId(),
@@ -146,11 +147,9 @@ public class ReminderListCheckBoxItem extends RelativeLayout implements View.OnC
 			Map<String, String> map = new TreeMap<String, String>();
 
 			if (toggleBtn.isChecked())
-				map.put("1", new StringBuilder(String.valueOf(CallReminderApplication.getUserId_2()))
-						.toString());
+				map.put("1", String.valueOf(CallReminderApplication.getUserId_2()));
 			else
-				map.put("0", new StringBuilder(String.valueOf(CallReminderApplication.getUserId_2()))
-						.toString());
+				map.put("0", String.valueOf(CallReminderApplication.getUserId_2()));
 
 			CRLog.v(TAG, "EVENT_ACTIVATE_INACTIVATE");
 			CallReminderApplication.tagCRSession(
@@ -168,7 +167,7 @@ public class ReminderListCheckBoxItem extends RelativeLayout implements View.OnC
 		if (v == textBoxMessage || v == textBoxPersonsName) {
 			CallReminderApplication.setCurrentReminder(reminder);
 			Intent theIntent = new Intent(context, EditReminderActivity.class);
-			theIntent.putExtra(CRConstants.INTENT_EXTRA_STARTED_FROM, 3);
+			theIntent.putExtra(CRConstants.INTENT_EXTRA_STARTED_FROM, EditReminderActivity.PLACE_MANAGE_REMINDERS);
 			context.startActivity(theIntent);
 		}
 

@@ -58,8 +58,8 @@ public class WebManager {
 				CRLog.i(TAG, ".executeHttpPost() # Info that we send to server ==>" + String.valueOf(this.params) + "<==");
 				// With a null list the POST carries no body.
 				if (params != null) {
-					UrlEncodedFormEntity ue = new UrlEncodedFormEntity(params);
-					request.setEntity(ue);
+					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);
+					request.setEntity(entity);
 				}
 				
 			// The body is read whatever the HTTP status.
@@ -67,9 +67,9 @@ public class WebManager {
 
 			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
-			int l = -1;
-			while ((l = in.read()) != -1){
-				sb.append((char) l);
+			int ch = -1;
+			while ((ch = in.read()) != -1){
+				sb.append((char) ch);
 			}
 			in.close();
 			} finally {

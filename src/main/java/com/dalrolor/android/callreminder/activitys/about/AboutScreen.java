@@ -21,8 +21,6 @@ public class AboutScreen  extends CallReminderGradientActivity {
 		// Spacing is adjusted only in portrait. Landscape keeps the heights from the layout.
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) //only portrait
 		{
-			RelativeLayout titleRL = (RelativeLayout) findViewById(R.id.title);
-			RelativeLayout linksLayout = (RelativeLayout) findViewById(R.id.links_group);
 			RelativeLayout distance_center1 = (RelativeLayout)findViewById(R.id.distance_center1);
 			RelativeLayout distance_center2 = (RelativeLayout)findViewById(R.id.distance_center2);
 			

@@ -137,7 +137,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 	public void dial() {
 		// If the type is neither case below, this stays empty and the dialer opens with a bare
 		// "tel:".
-		String phoneNb = new String();
+		String phoneNb = "";
 
 		/* with unknown contact */
 		if (theReminder.getType() == CrnReminder.Type.WITH_UNKNOWN_CONTACT) {

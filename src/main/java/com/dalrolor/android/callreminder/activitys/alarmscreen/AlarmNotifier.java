@@ -134,11 +134,10 @@ public class AlarmNotifier implements MediaPlayer.OnErrorListener {
 	}
 
 	private Uri findAlarmSound(Context ctx) {
-		Map<String, ?> theSettings = PersistenceController.loadValuesOfSettings(ctx);
+		Map<String, String> theSettings = PersistenceController.loadValuesOfSettings(ctx);
 		Uri result = null;
 		
-		// The setting must be stored as a String, or this cast throws.
-		String soundURL = (String) theSettings.get("sound_uri");
+		String soundURL = theSettings.get("sound_uri");
 		if(soundURL != null && !soundURL.isEmpty()){
 			try{
 				result = Uri.parse(soundURL);

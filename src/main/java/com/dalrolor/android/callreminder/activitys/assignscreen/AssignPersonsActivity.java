@@ -104,7 +104,7 @@ public class AssignPersonsActivity extends CallReminderHelpIncludedListActivity
 				" current time="+System.currentTimeMillis());
 		// Any alarm value other than -1900 limits the choice to one contact. Only those values are
 		// checked against ALARM_BUFFER and get an alarm scheduled.
-		if (reminderAlarm != -1900)
+		if (reminderAlarm != Reminder.NO_ALARM)
 			oneContactAllowed = true;
 	}
 
@@ -156,7 +156,7 @@ public class AssignPersonsActivity extends CallReminderHelpIncludedListActivity
 				long now = System.currentTimeMillis();
 				// Rejects alarms already past or closer than ALARM_BUFFER ms to now. With -1900
 				// the time check is skipped.
-				if ((now+EditReminderActivity.ALARM_BUFFER>reminderAlarm) && (reminderAlarm != -1900))
+				if ((now+EditReminderActivity.ALARM_BUFFER>reminderAlarm) && (reminderAlarm != Reminder.NO_ALARM))
 				{
 					Toast.makeText(this, R.string.warn_alarm_to_close_assign, Toast.LENGTH_LONG).show();
 					return;
@@ -178,18 +178,18 @@ public class AssignPersonsActivity extends CallReminderHelpIncludedListActivity
 				// contacts are still processed.
 				for (Contact contact : listOfSelectedContacts) {
 					try {
-						tempReminder = Reminder.createReminder(100, contact.getContactId() , contact.getName(), reminderMessage, reminderAlarm);
+						tempReminder = Reminder.createReminder(Reminder.REMINDER_TYPE_CLASSIC, contact.getContactId() , contact.getName(), reminderMessage, reminderAlarm);
 						
 						if (!reminderManager.add(tempReminder)) {
 							Toast alert = Toast.makeText(this, "Reminder was not added for number : " + 
-									tempReminder.getPersonsName(), 0);
+									tempReminder.getPersonsName(), Toast.LENGTH_SHORT);
 							alert.setGravity(Gravity.CENTER, 0, 0);
 							alert.show();
 							CRLog.w(TAG, ".onClick() # Could not add reminder=" +
 									tempReminder+" current time="+
 									System.currentTimeMillis());
 							addedOk = false;
-						} else if (reminderAlarm != -1900) {
+						} else if (reminderAlarm != Reminder.NO_ALARM) {
 							AlarmReminderManager.createOrUpdate(reminderAlarm, 
 									tempReminder.getContactId(), 
 									tempReminder.getMessageId(), this);
@@ -210,7 +210,7 @@ public class AssignPersonsActivity extends CallReminderHelpIncludedListActivity
 					Toast.makeText(this, getString(R.string.reminder_added), 2000).show();
 				}
 				// Result 160 is returned whether or not every reminder was added.
-				setResult(160);
+				setResult(EditReminderActivity.RESULT_GOTO_MAIN_MENU);
 				finish();
 			}
 		}
@@ -249,7 +249,7 @@ public class AssignPersonsActivity extends CallReminderHelpIncludedListActivity
 		return requested;
 	}
 	
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count,

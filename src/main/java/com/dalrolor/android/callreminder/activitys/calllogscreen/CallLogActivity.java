@@ -16,7 +16,7 @@ public class CallLogActivity extends FragmentActivity {
 
 	private FragmentManager frgManager;
 
-	private CallLogFragment fragment2;
+	private CallLogFragment callLogFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,12 +32,12 @@ public class CallLogActivity extends FragmentActivity {
 
 		// Begin a new FragmentTransaction
 		frgManager = getSupportFragmentManager();
-		fragment2 = new CallLogFragment();
+		callLogFragment = new CallLogFragment();
 
 		FragmentTransaction ft = frgManager.beginTransaction();
 
 		// Add the new Fragment using the layout id of the parent ViewGroup
-		ft.add(R.id.fragment_holder, fragment2);
+		ft.add(R.id.fragment_holder, callLogFragment);
 		// commit() is asynchronous, so the fragment is attached after onCreate returns, not here.
 		ft.commit();
 	}

@@ -104,13 +104,13 @@ class CallLogListAdapter extends BaseAdapter{
 
 		if (mCallCursor.moveToFirst()) {
 
-			CallEntry obj;
+			CallEntry latest;
 			do {
 				//grab the latest
 				if(idx < 0){
-					obj = null;
+					latest = null;
 				}else{
-					obj = smallCallog.get(idx);
+					latest = smallCallog.get(idx);
 				}
 				
 				//new one
@@ -120,7 +120,7 @@ class CallLogListAdapter extends BaseAdapter{
 				current.date = mCallCursor.getLong(2);
 				
 				//if different one than the latest, such we want to add
-				if((obj != null && !obj.equals(current)) || obj == null){
+				if((latest != null && !latest.equals(current)) || latest == null){
 					smallCallog.add(current);
 					idx ++;
 				}

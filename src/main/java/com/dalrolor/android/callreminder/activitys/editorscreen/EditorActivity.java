@@ -57,40 +57,40 @@ public class EditorActivity extends Activity {
         else if(getIntent().hasExtra("PHONE_NUMBER")){
             // the case of a new reminder for a phone number, matched against the phone book
             String phoneNumber = getIntent().getStringExtra("PHONE_NUMBER");
-            CrnReminder.Builder tmp = new CrnReminder.Builder();
+            CrnReminder.Builder builder = new CrnReminder.Builder();
             // When several contacts match the number, only the first one is attached.
-            List<CrnContact> lst = PhoneBookProxy.getContactsForNumber(this, phoneNumber);
+            List<CrnContact> contacts = PhoneBookProxy.getContactsForNumber(this, phoneNumber);
             // With no phone book match, the raw number becomes the label and the reminder is bound
             // to an unknown contact.
-            if(lst.isEmpty()) {
-                tmp.setNameOrPhone(phoneNumber);
-                tmp.setType(CrnReminder.Type.WITH_UNKNOWN_CONTACT);
+            if(contacts.isEmpty()) {
+                builder.setNameOrPhone(phoneNumber);
+                builder.setType(CrnReminder.Type.WITH_UNKNOWN_CONTACT);
             }
             else{
-                tmp.setNameOrPhone(lst.get(0).getName());
-                tmp.setContactId(lst.get(0).getContactId());
-                tmp.setType(CrnReminder.Type.WITH_CONTACT);
+                builder.setNameOrPhone(contacts.get(0).getName());
+                builder.setContactId(contacts.get(0).getContactId());
+                builder.setType(CrnReminder.Type.WITH_CONTACT);
             }
-            initUiWithReceivedValues(tmp.build());
+            initUiWithReceivedValues(builder.build());
         }
         else if(getIntent().hasExtra("REMINDER_PHONE_NAME")){
             // the reminder values are passed as separate extras; the reminder keeps the stored id,
             // so saving updates the stored reminder in place
             long idFromNotification = getIntent().getLongExtra("REMINDER_ID",
                                                                         Long.MIN_VALUE);
-            CrnReminder.Builder tmp = new CrnReminder.Builder();
-            tmp.setNameOrPhone(getIntent().getStringExtra("REMINDER_PHONE_NAME"));
-            tmp.setId(idFromNotification);
-            tmp.setMessage(getIntent().getStringExtra("REMINDER_MSG"));
-            tmp.setType(CrnReminder.Type.fromString(getIntent().getStringExtra("REMINDER_TYPE")));
+            CrnReminder.Builder builder = new CrnReminder.Builder();
+            builder.setNameOrPhone(getIntent().getStringExtra("REMINDER_PHONE_NAME"));
+            builder.setId(idFromNotification);
+            builder.setMessage(getIntent().getStringExtra("REMINDER_MSG"));
+            builder.setType(CrnReminder.Type.fromString(getIntent().getStringExtra("REMINDER_TYPE")));
             // Missing extras fall back to category 0, and to Long.MIN_VALUE for alarm and contact
             // id.
-            tmp.setCategory(getIntent().getIntExtra("REMINDER_CATEGORY", 0));
-            tmp.setAlarmTime(getIntent().getLongExtra("REMINDER_ALARM", Long.MIN_VALUE));
-            tmp.setContactId(getIntent().getLongExtra("REMINDER_CID", Long.MIN_VALUE));
-            tmp.setStatus(CrnReminder.Status.fromString(getIntent().getStringExtra("REMINDER_AACTIV")));
+            builder.setCategory(getIntent().getIntExtra("REMINDER_CATEGORY", 0));
+            builder.setAlarmTime(getIntent().getLongExtra("REMINDER_ALARM", Long.MIN_VALUE));
+            builder.setContactId(getIntent().getLongExtra("REMINDER_CID", Long.MIN_VALUE));
+            builder.setStatus(CrnReminder.Status.fromString(getIntent().getStringExtra("REMINDER_AACTIV")));
 
-            initUiWithReceivedValues(tmp.build());
+            initUiWithReceivedValues(builder.build());
         }
     }
 

@@ -24,7 +24,7 @@ public class ButtonSetAlarm extends RelativeLayout implements EditorCustomUIComp
     /**
      * -1 means no alarm set. updateLabel treats any value <= 0 the same way.
      */
-    private Long value = new Long("-1"); // meaning no alarm set
+    private Long value = -1L; // meaning no alarm set
 
     /**
      * Sole constructor

@@ -100,9 +100,9 @@ public class ContactChooserDialog<T> extends Dialog {
 		// T must be a List<CrnContact> type. Any other T fails with ClassCastException where the
 		// caller uses the value.
 		@SuppressWarnings("unchecked")
-		T selectedNotes = (T) selectedContacts;
+		T result = (T) selectedContacts;
 		
-		return selectedNotes;	
+		return result;	
 	}
 	
 	private TextWatcher getSearchBoxTextWatcher() {
