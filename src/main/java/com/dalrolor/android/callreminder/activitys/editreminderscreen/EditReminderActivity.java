@@ -30,6 +30,7 @@ import com.dalrolor.android.callreminder.model.CallReminderApplication;
 import com.dalrolor.android.callreminder.model.Contact;
 import com.dalrolor.android.callreminder.model.Reminder;
 import com.dalrolor.android.callreminder.persistence.db.RemindersDBManager;
+import com.dalrolor.android.callreminder.utils.CRConstants;
 import com.dalrolor.android.callreminder.utils.CRLog;
 import com.dalrolor.android.callreminder.utils.CRUtils;
 import com.dalrolor.android.callreminder.utils.LocalyticsConstatnts;
@@ -109,7 +110,7 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 
 			// Note that we're assuming that all the contacts ar enot deleted since last load!
 			String contactsOrNumber = ((CallReminderApplication) getApplication()).getContactsNames(phoneNumber);
-			String displayedInfo = new String();
+			String displayedInfo;
 			
 			//This means that names's list was returned! (it will end with a space)
 			if(contactsOrNumber.endsWith(" ")){
@@ -122,7 +123,6 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 
 			// Display number info as a question
 			text_question = (TextView) findViewById(R.id.contacts);
-			String text_question_content = String.format(getString(R.string.quickmodedialog_text_dialogQuestion), displayedInfo);
 			text_question.setText(String.format(getString(R.string.quickmodedialog_text_dialogQuestion), displayedInfo));
 			text_question.setPadding(0, 2, 0, 2);
 
@@ -156,7 +156,7 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 			long timestamp = getCurrentTimeStamp();
 
 			//Alarm consistency (-1900 means no alarm)
-			if(System.currentTimeMillis()+ALARM_BUFFER > timestamp && timestamp != -1900L){
+			if(System.currentTimeMillis()+ALARM_BUFFER > timestamp && timestamp != Reminder.NO_ALARM){
 				Toast.makeText(this, R.string.warn_alarm_to_close, Toast.LENGTH_LONG).show();
 
 				//make sure the alarm does not exists
@@ -201,8 +201,8 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 						CRLog.d(TAG, ".onClick() # reminder=" + r.toString());
 
 						// Only active reminders get an alarm
-						if(r.getState() == 1){
-							if(timestamp != -1900L){ // Update to new time
+						if(r.getState() == Reminder.ACTIVE){
+							if(timestamp != Reminder.NO_ALARM){ // Update to new time
 								AlarmReminderManager.createOrUpdate(timestamp, r.getContactId(),
 										r.getMessageId(), this);
 							}else{ // Cancelling alarm
@@ -295,7 +295,7 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 		List<Reminder> all;
 
 		// Without an alarm there is nothing to clash with, so the result is always true.
-		if (timestamp != -1900L){
+		if (timestamp != Reminder.NO_ALARM){
 			if(startedFrom == EditReminderActivity.PLACE_MANAGE_REMINDERS && currentReminder != null) {
 				// When editing, the reminder being saved is left out, so it cannot clash with its
 				// own stored alarm.
@@ -307,7 +307,7 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 			for(Reminder r: all){
 				// Two alarms clash when they are less than 60,000 ms apart. One exactly a minute
 				// away is still accepted. Reminders without an alarm are ignored.
-				if(r.hasAlarm()&& Math.abs(r.getAlarm()-timestamp) < 1000l * 60l){
+				if(r.hasAlarm()&& Math.abs(r.getAlarm()-timestamp) < CRConstants.ONE_MINUTE){
 					return false;	
 				}
 			}
@@ -378,7 +378,7 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 	public void afterTextChanged(Editable s) {
 		CRLog.i(TAG, "#afterTextChanged()");
 		// Determine if button must be enabled or disabled
-		if (s.length() >= 1) {
+		if (s.length() >= CRConstants.MIN_MSG_LENGTH) {
 			// Enable the button to save the reminder
 			btnAssign.setEnabled(true);
 			btnAssign.setFocusable(true);
@@ -564,14 +564,14 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 
 				try{
 					// Get that reminder and store it
-					Reminder r = Reminder.loadQuicReminder(-1, aMessage, phoneNumber, 1, timeStamp);
+					Reminder r = Reminder.loadQuicReminder(-1, aMessage, phoneNumber, Reminder.ACTIVE, timeStamp);
 					boolean wasAdded = dbManager.add(r);
 
 					if (!wasAdded) //Failure
 						Toast.makeText(this, getResources().getText(R.string.quick_reminder_not_added), Toast.LENGTH_LONG).show();
 
-					if(timeStamp != -1900L){
-						if(r.getState() == 1){
+					if(timeStamp != Reminder.NO_ALARM){
+						if(r.getState() == Reminder.ACTIVE){
 							AlarmReminderManager.createOrUpdate(timeStamp, r.getContactId(), r.getMessageId(), this);
 						}
 					}
@@ -589,11 +589,11 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 				// Add reminder to every contact in the list
 				for(Contact c : listOfContacts){
 					try{
-						Reminder reminder = Reminder.createReminder(100, c.getContactId(), c.getName(), aMessage, timeStamp);
+						Reminder reminder = Reminder.createReminder(Reminder.REMINDER_TYPE_CLASSIC, c.getContactId(), c.getName(), aMessage, timeStamp);
 						boolean wasAdded = dbManager.add(reminder);
 
-						if(timeStamp != -1900L){
-							if(reminder.getState() == 1){
+						if(timeStamp != Reminder.NO_ALARM){
+							if(reminder.getState() == Reminder.ACTIVE){
 								AlarmReminderManager.createOrUpdate(timeStamp, reminder.getContactId(), reminder.getMessageId(), this);
 							}
 						}
@@ -698,7 +698,7 @@ public class EditReminderActivity extends CallReminderHelpIncludedActivity imple
 	 */
 	private long getCurrentTimeStamp(){
 
-		long returnValue = -1900L;	
+		long returnValue = Reminder.NO_ALARM;	
 
 		// Check for validity of the dat & time from the text buttons
 		if((checkbox_addCallbackAlarm.isChecked() == true)

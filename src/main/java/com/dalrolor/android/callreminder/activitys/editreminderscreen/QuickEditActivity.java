@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,6 +30,7 @@ import com.dalrolor.android.callreminder.model.CallReminderApplication;
 import com.dalrolor.android.callreminder.model.Contact;
 import com.dalrolor.android.callreminder.model.Reminder;
 import com.dalrolor.android.callreminder.persistence.db.RemindersDBManager;
+import com.dalrolor.android.callreminder.utils.CRConstants;
 import com.dalrolor.android.callreminder.utils.CRLog;
 import com.dalrolor.android.callreminder.utils.CRUtils;
 import com.dalrolor.android.callreminder.utils.LocalyticsConstatnts;
@@ -120,19 +122,18 @@ public class QuickEditActivity extends CallReminderHelpIncludedActivity implemen
         	CRLog.e(TAG, "started from PRO WINDOW");
         	phoneNumber = findPhoneNumber (getIntent());
 				
-      	    String toolText = ((CallReminderApplication)getApplication()).getContactsNames(phoneNumber);
+      	    String contactsOrNumber = ((CallReminderApplication)getApplication()).getContactsNames(phoneNumber);
       	    
         	String contactsName="";
       	    // A trailing space in the result of getContactsNames selects the contact wording. Any
       	    // other result gets the number wording.
-      	    if(toolText.endsWith(" ")) {
-      	    	contactsName = new String(this.getString(R.string.ProWindowContact)+" "+toolText);
+      	    if(contactsOrNumber.endsWith(" ")) {
+      	    	contactsName = this.getString(R.string.ProWindowContact)+" "+contactsOrNumber;
       	    }else {
-      	    	contactsName = new String(this.getString(R.string.ProWindowNumber)+" "+toolText);
+      	    	contactsName = this.getString(R.string.ProWindowNumber)+" "+contactsOrNumber;
       	    }
       	    
 			text_question = (TextView) findViewById(R.id.contacts);    
-			String baseText = String.format(this.getString(R.string.quickmodedialog_text_dialogQuestion), contactsName);
 			text_question.setText(String.format(this.getString(R.string.quickmodedialog_text_dialogQuestion), contactsName));
 			text_question.setPadding(0, 2, 0, 2);
         }else if(startedFrom == PLACE_MANAGE_REMINDERS) {
@@ -165,7 +166,7 @@ public class QuickEditActivity extends CallReminderHelpIncludedActivity implemen
 			// A value of -1900 means no alarm, so the buffer check is skipped. Any alarm earlier
 			// than now plus two minutes is refused, including one in the past. For example, at
 			// 10:00:30 an alarm for 10:02 is refused, because 10:02:30 is later than 10:02:00.
-			if( (now + ALARM_BUFFER) > timestamp && timestamp != -1900L) {
+			if( (now + ALARM_BUFFER) > timestamp && timestamp != Reminder.NO_ALARM) {
 				Toast.makeText(this, R.string.warn_alarm_to_close, Toast.LENGTH_LONG).show();				
 			}else if(this.validAlarm(timestamp) == false) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -198,8 +199,8 @@ public class QuickEditActivity extends CallReminderHelpIncludedActivity implemen
 						CRLog.d(TAG, ".onClick() # reminder="+r.toString());
 						// Only reminders in state 1 have their system alarm touched. Clearing the
 						// alarm (-1900) cancels any scheduled alarm instead of rescheduling it.
-						if(r.getState() == 1) {
-							if(timestamp !=  -1900L) {
+						if(r.getState() == Reminder.ACTIVE) {
+							if(timestamp != Reminder.NO_ALARM) {
 								AlarmReminderManager.createOrUpdate(timestamp, r.getContactId(), r.getMessageId(), this);
 							}else {
 								AlarmReminderManager.cancel(this, r.getContactId(), r.getMessageId());
@@ -275,7 +276,7 @@ public class QuickEditActivity extends CallReminderHelpIncludedActivity implemen
 		Reminder currentReminder = CallReminderApplication.getCurrentReminder();
 		// With no alarm there is nothing to compare, so any number of reminders without alarms is
 		// accepted.
-		if(timestamp == -1900L) {
+		if(timestamp == Reminder.NO_ALARM) {
 			return true;
 		} else {
 			List<Reminder> allReminders;
@@ -295,7 +296,7 @@ public class QuickEditActivity extends CallReminderHelpIncludedActivity implemen
 					continue;
 				}
 				// if an existing alarm is less than a minute away from the new one, reject
-				if((Math.abs(r.getAlarm() - timestamp) < 60 * 1000) ) {
+				if((Math.abs(r.getAlarm() - timestamp) < CRConstants.ONE_MINUTE) ) {
 					return false;
 				}
 			}			
@@ -316,8 +317,8 @@ public class QuickEditActivity extends CallReminderHelpIncludedActivity implemen
 			this.btnDatePicker.setText( this.getString(R.string.general_date) );	
 			this.btnDatePicker.setTextColor( this.getResources().getColor(R.color.general_mid_gray) );
 		} else {			
-			this.btnTimePicker.setTextColor(0xFF000000);
-			this.btnDatePicker.setTextColor(0xFF000000);
+			this.btnTimePicker.setTextColor(Color.BLACK);
+			this.btnDatePicker.setTextColor(Color.BLACK);
 			// Outside manage mode, checking the box overwrites the chosen date and time with now
 			// plus three minutes. getCurrentTime and getCurrentDate both call updateCurrentTime.
 			if(startedFrom != QuickEditActivity.PLACE_MANAGE_REMINDERS) {
@@ -369,7 +370,7 @@ public class QuickEditActivity extends CallReminderHelpIncludedActivity implemen
 		CRLog.i(TAG, "#afterTextChanged()");
 		// Any character counts, including whitespace. The message is trimmed only when assign is
 		// pressed.
-		if(s.length() >= 1) {
+		if(s.length() >= CRConstants.MIN_MSG_LENGTH) {
 			this.btnAssign.setEnabled(true);
 			this.btnAssign.setFocusable(true);
 		}else {
@@ -526,13 +527,13 @@ private void hideKeyboard() {
 			// itself. Otherwise one reminder is saved for each contact sharing the number.
 			if(  listOfContacts.isEmpty() ) {// the number is not in the contact list
 				try {					
-					Reminder r = Reminder.loadQuicReminder(-1L, aMessage, phoneNumber, 1, timestamp);
+					Reminder r = Reminder.loadQuicReminder(-1L, aMessage, phoneNumber, Reminder.ACTIVE, timestamp);
 					if(dbManager.add(r) == false) {
-		        		Toast.makeText(this, (CharSequence)this.getResources().getText(R.string.quick_reminder_not_added), Toast.LENGTH_LONG).show();
+		        		Toast.makeText(this, this.getResources().getText(R.string.quick_reminder_not_added), Toast.LENGTH_LONG).show();
 		        	}
 					// The alarm is scheduled only when there is one and the reminder is in state
 					// 1.
-					if(timestamp !=  -1900L && r.getState() == 1) {
+					if(timestamp != Reminder.NO_ALARM && r.getState() == Reminder.ACTIVE) {
 						AlarmReminderManager.createOrUpdate(timestamp, r.getContactId(), r.getMessageId(), this);
 					}
 				}catch (InvalidReminderArgumentException e) {
@@ -545,18 +546,18 @@ private void hideKeyboard() {
 				// save the reminder for every contact with that phone number
 				for( Contact c : listOfContacts ) {
 			    	try {			    			
-			    		Reminder reminder = Reminder.createReminder(100, 
+			    		Reminder reminder = Reminder.createReminder(Reminder.REMINDER_TYPE_CLASSIC, 
                                 c.getContactId(), 
                                 c.getName(), 
                                 aMessage, 
                                 timestamp
                                 );
 			    		boolean wasAdded = dbManager.add(reminder);
-			    		if(timestamp !=  -1900L && reminder.getState() == 1) {
+			    		if(timestamp != Reminder.NO_ALARM && reminder.getState() == Reminder.ACTIVE) {
 							AlarmReminderManager.createOrUpdate(timestamp, reminder.getContactId(), reminder.getMessageId(), this);
 						}
 			        	if(wasAdded == false) {
-			        		Toast.makeText(this, (CharSequence)this.getResources().getText(R.string.quick_reminder_not_added), Toast.LENGTH_LONG).show();
+			        		Toast.makeText(this, this.getResources().getText(R.string.quick_reminder_not_added), Toast.LENGTH_LONG).show();
 			        	}
 			    	}catch (InvalidReminderArgumentException e) {
 			    		CRLog.e(TAG, ".addQuickReminder() # Could not add reminder to DB! OE="+e);
@@ -615,18 +616,18 @@ private void hideKeyboard() {
 	
 	private String getCurrentTime() {
 		this.updateCurrentTime();        
-		return new String(pad(mHour)+":"+pad(mMinute));
+		return pad(mHour)+":"+pad(mMinute);
 	}
 	
 	private String getCurrentDate() {
         this.updateCurrentTime();
-		return new String(mYear+"-"+pad(mMonth + 1)+"-"+pad(mDay));
+		return mYear+"-"+pad(mMonth + 1)+"-"+pad(mDay);
     }
 	
 	private void updateCurrentTime() {
 		final Calendar c = Calendar.getInstance();
 		// default to three minutes from now
-		c.setTimeInMillis(c.getTimeInMillis() + this.THREE_MINUTES);        
+		c.setTimeInMillis(c.getTimeInMillis() + THREE_MINUTES);        
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
@@ -643,7 +644,7 @@ private void hideKeyboard() {
 		}else {
 			// -1900 is the no-alarm value checked throughout this class. It is returned when the
 			// box is unchecked or when any field still holds its unset value of -1.
-			return -1900L;
+			return Reminder.NO_ALARM;
 		}
 	}
 	
@@ -744,16 +745,15 @@ private void hideKeyboard() {
 		this.editText.setText("");
 		this.checkbox_addCallbackAlarm.setChecked(false);
 		this.phoneNumber = findPhoneNumber(getIntent());
-	    String toolText = ((CallReminderApplication)getApplication()).getContactsNames(phoneNumber);
+	    String contactsOrNumber = ((CallReminderApplication)getApplication()).getContactsNames(phoneNumber);
 	    
 	    String contactsName="";
-	    if(toolText.endsWith(" ")) {
-	    	contactsName = new String(this.getString(R.string.ProWindowContact)+" "+toolText);
+	    if(contactsOrNumber.endsWith(" ")) {
+	    	contactsName = this.getString(R.string.ProWindowContact)+" "+contactsOrNumber;
 	    }else {
-	    	contactsName = new String(this.getString(R.string.ProWindowNumber)+" "+toolText);
+	    	contactsName = this.getString(R.string.ProWindowNumber)+" "+contactsOrNumber;
 	    }
 	    this.text_question = (TextView) this.findViewById(R.id.contacts);
-	    String baseText = String.format(this.getString(R.string.quickmodedialog_text_dialogQuestion), contactsName);
 	    this.text_question.setText(String.format(this.getString(R.string.quickmodedialog_text_dialogQuestion), contactsName));
 	    this.text_question.setPadding(0, 2, 0, 2);
 	}
@@ -776,8 +776,7 @@ private void hideKeyboard() {
 		}
 		
 		public Bundle onSaveInstanceState() {
-			Bundle state = super.onSaveInstanceState();
-			return state;
+			return super.onSaveInstanceState();
 		}
 	}
 	
@@ -794,8 +793,7 @@ private void hideKeyboard() {
 		}
 		
 		public Bundle onSaveInstanceState() {
-			Bundle state = super.onSaveInstanceState();
-			return state;
+			return super.onSaveInstanceState();
 		}
 		
 		public MyDatePickerDialog(Context context, int theme,

@@ -198,7 +198,7 @@ public class MainMenuActivity extends CallReminderGradientActivity implements
 		if (v == btnAddReminder) {
 			Intent theIntent = new Intent(this, EditReminderActivity.class);
 			theIntent.putExtra("activity_started_from",
-					1);
+					EditReminderActivity.PLACE_MAIN_MENU);
 			startActivity(theIntent);
 		} else if (v == btnManage) {
 			Intent intent = new Intent(this, ManageRemindersActivity.class);

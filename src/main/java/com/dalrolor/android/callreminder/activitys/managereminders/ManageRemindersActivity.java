@@ -19,6 +19,7 @@ import com.dalrolor.android.callreminder.model.CallReminderApplication;
 import com.dalrolor.android.callreminder.model.Reminder;
 import com.dalrolor.android.callreminder.persistence.db.RemindersDBManager;
 import com.dalrolor.android.callreminder.persistence.prefs.PrefsManager;
+import com.dalrolor.android.callreminder.utils.CRConstants;
 import com.dalrolor.android.callreminder.utils.CRLog;
 import com.dalrolor.android.callreminder.utils.LocalyticsConstatnts;
 import com.dalrolor.android.callreminder.views.ReminderListCheckBoxItem;
@@ -139,10 +140,10 @@ public class ManageRemindersActivity extends CallReminderHelpIncludedListActivit
 		int height = display.getHeight();
 
 		//this will set the inner size of the button
-		int btnWidth = (int) (width*0.9);
+		int btnWidth = (int) (width*CRConstants.RATIO);
 		// Button size is a fraction of the display. For example, a 480x800 display gives a 432 by
 		// 100 button.
-		int buttonHeight = (int) (height*0.125);
+		int buttonHeight = (int) (height*CRConstants.RATIO2);
 
 		//inflating the delete button which is in the
 		//manager_reminders_screen.xml and setting all the properties right
@@ -163,7 +164,7 @@ public class ManageRemindersActivity extends CallReminderHelpIncludedListActivit
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE){
 			// In landscape the width is overridden to half the display, e.g. 400 on an 800-wide
 			// display.
-			btnDelete.setWidth((int) (width*0.5));
+			btnDelete.setWidth((int) (width*CRConstants.RATIO_LANDSCAPE));
 		}
 		return screenView;
 	}
@@ -177,7 +178,7 @@ public class ManageRemindersActivity extends CallReminderHelpIncludedListActivit
 	 */
 	@Override
 	public void onClick(View v) {
-		// In the shown code, btnDelete is the only view that registers this listener.
+		// btnDelete is the only view that registers this listener.
 		if(v == btnDelete) {
 			//deleting them both in the DB and in the screen
 			List<Reminder> deletedRemindersList = new ArrayList<Reminder>();
