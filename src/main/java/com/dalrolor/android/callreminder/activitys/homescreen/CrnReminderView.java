@@ -73,7 +73,7 @@ public class CrnReminderView extends RelativeLayout  {
 		nameAndMessageLayer = (RelativeLayout) findViewById(R.id.layer_name_and_message);
 
 		registerBubbleListener();
-		registerOnTapAndLogTapListeners();
+		registerOnTapAndLongTapListeners();
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class CrnReminderView extends RelativeLayout  {
 	}
 	
 	// tap opens the editor, long tap dials the contact
-	private void registerOnTapAndLogTapListeners() {		
+	private void registerOnTapAndLongTapListeners() {		
 		OnClickListener clickListener = new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {

@@ -53,7 +53,7 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
     private List<Category> listOfCategories;
 
     private FragmentManager frgManager;
-    private ManagerFragment fragment1;
+    private ManagerFragment managerFragment;
 
 
     // Top search components
@@ -118,7 +118,7 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
         configureAddReminderAndCallLogButtons();
         configureFilterButton();
 
-        // fragment1 is used without null checks by onResume and by every listener below, so it has
+        // managerFragment is used without null checks by onResume and by every listener below, so it has
         // to be set here in onCreate.
         addInitialFragment();
 
@@ -206,7 +206,7 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
     }
 
     private void executeSearch() {
-        fragment1.search(searchInput.getText().toString());
+        managerFragment.search(searchInput.getText().toString());
     }
 
     @Override
@@ -216,7 +216,7 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
         // reload shows every reminder, which drops any category, filter or search in effect;
         // previousCategoryIndex is kept.
         displayEulaDialog();
-        fragment1.reloadTheListOfReminders();
+        managerFragment.reloadTheListOfReminders();
     }
 
     private void displayEulaDialog() {
@@ -250,13 +250,13 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
     }
 
     @Override
-    public void onNewSelection(Integer x) {
-        if (x == null) {
+    public void onNewSelection(Integer categoryId) {
+        if (categoryId == null) {
             // A category was deleted: the list shows all again, so the remembered index goes back to "all".
             previousCategoryIndex = 0;
-            fragment1.reloadTheListOfReminders();
+            managerFragment.reloadTheListOfReminders();
         } else {
-            sortReminders(x);
+            sortReminders(categoryId);
         }
     }
 
@@ -341,12 +341,12 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
     private void addInitialFragment() {
         frgManager = getSupportFragmentManager();
         // After a configuration change the restored fragment is already in the holder; it is kept.
-        fragment1 = (ManagerFragment) frgManager.findFragmentById(R.id.fragment_holder);
-        if (fragment1 == null) {
-            fragment1 = new ManagerFragment();
-            FragmentTransaction frgTranWgt = frgManager.beginTransaction();
-            frgTranWgt.add(R.id.fragment_holder, fragment1);
-            frgTranWgt.commit();
+        managerFragment = (ManagerFragment) frgManager.findFragmentById(R.id.fragment_holder);
+        if (managerFragment == null) {
+            managerFragment = new ManagerFragment();
+            FragmentTransaction transaction = frgManager.beginTransaction();
+            transaction.add(R.id.fragment_holder, managerFragment);
+            transaction.commit();
         }
     }
 
@@ -363,10 +363,10 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
                     // The menu is made visible first, then held fully transparent by a zero-length
                     // fade with fillAfter. When that fade ends, animationIn starts, so the layer
                     // never shows at full opacity before its entry animation.
-                    AlphaAnimation animation1 = new AlphaAnimation(1.0f, 0.0f);
-                    animation1.setDuration(0);
-                    animation1.setFillAfter(true);
-                    animation1.setAnimationListener(new Animation.AnimationListener() {
+                    AlphaAnimation hideAnimation = new AlphaAnimation(1.0f, 0.0f);
+                    hideAnimation.setDuration(0);
+                    hideAnimation.setFillAfter(true);
+                    hideAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {}
                         @Override
@@ -376,7 +376,7 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
                         @Override
                         public void onAnimationRepeat(Animation animation) {}
                     });
-                    layer3DotsMenu.startAnimation(animation1);
+                    layer3DotsMenu.startAnimation(hideAnimation);
                 }
             }
         });
@@ -394,7 +394,7 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
         layer3DotsMenu.findViewById(R.id.delete_all_inactive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragment1.removeAllInactive();
+                managerFragment.removeAllInactive();
                 hide3DotsMenu();
             }
         });
@@ -449,29 +449,29 @@ public class HomeActivity extends FragmentActivity implements CustomUIComponent<
         int categoryId = listOfCategories.get(previousCategoryIndex).getId();
         previousCategoryIndex = findCategoryIndexById(categoryId);
         Category cat = findCategoryWithId(categoryId);
-        fragment1.displayRemindersWith(cat, getSelectedFilter());
+        managerFragment.displayRemindersWith(cat, getSelectedFilter());
     }
 
-    private void sortReminders(int x) {
+    private void sortReminders(int categoryId) {
         // An id missing from the list resolves to index 0 and the first category, so the two
         // lookups stay consistent.
-        previousCategoryIndex = findCategoryIndexById(x);
-        Category cat = findCategoryWithId(x);
-        fragment1.displayRemindersWith(cat, getSelectedFilter());
+        previousCategoryIndex = findCategoryIndexById(categoryId);
+        Category cat = findCategoryWithId(categoryId);
+        managerFragment.displayRemindersWith(cat, getSelectedFilter());
     }
 
-    private Category findCategoryWithId(int x) {
+    private Category findCategoryWithId(int categoryId) {
         for (Category category : listOfCategories) {
-            if (category.getId() == x) return category;
+            if (category.getId() == categoryId) return category;
         }
         // Unknown id falls back to the first entry; an empty list throws here.
         return listOfCategories.get(0);
     }
 
-    private int findCategoryIndexById(int x) {
+    private int findCategoryIndexById(int categoryId) {
         int index = 0;
         for (Category ct : listOfCategories) {
-            if (ct.getId() == x) {
+            if (ct.getId() == categoryId) {
                 return index;
             }
             index++;

@@ -16,6 +16,7 @@ import com.dalrolor.android.callreminder.R;
 import com.dalrolor.android.callreminder.activitys.CallReminderHelpIncludedActivity;
 import com.dalrolor.android.callreminder.model.CallReminderApplication;
 import com.dalrolor.android.callreminder.persistence.prefs.PrefsManager;
+import com.dalrolor.android.callreminder.utils.CRConstants;
 import com.dalrolor.android.callreminder.utils.CRLog;
 
 import java.util.Map;
@@ -171,7 +172,7 @@ public class ShowSettingsActivity extends CallReminderHelpIncludedActivity imple
 		//2) Second radio option by default
 		int preferedDuration = prefsManager.getInt(
 				"reminder_display_duration",
-				1);
+				CRConstants.DURATION_10s);
 
 		// The stored duration is a child index of the radio group: 0, 1 or 2, matching the switch
 		// in savePrederedSettings. It defaults to 1.
@@ -190,7 +191,7 @@ public class ShowSettingsActivity extends CallReminderHelpIncludedActivity imple
 			checkBox_automaticallyClose.setChecked(true);
 		} else {
 			checkBox_automaticallyClose.setChecked(false);
-			// Step 4 runs after this one, so the quick mode value has the final say on whether
+			// Block 4) below runs after this one, so the quick mode value has the final say on whether
 			// auto-close is clickable.
 			checkBox_automaticallyClose.setClickable(false);
 		}
@@ -215,7 +216,7 @@ public class ShowSettingsActivity extends CallReminderHelpIncludedActivity imple
 		PrefsManager prefsManager = PrefsManager.getInstance(this);
 
 		// Index 1 is used when nothing is checked or the checked view is not a direct child.
-		int duration = 1;
+		int duration = CRConstants.DURATION_10s;
 
 		int idCheckedView = radioGroup_duration.getCheckedRadioButtonId();
 
@@ -224,7 +225,7 @@ public class ShowSettingsActivity extends CallReminderHelpIncludedActivity imple
 			duration = radioGroup_duration.indexOfChild(child);
 			CRLog.v(TAG, "duration :" + duration);
 			if (duration == -1) {
-				duration = 1;
+				duration = CRConstants.DURATION_10s;
 			}
 		}
 
@@ -239,15 +240,15 @@ public class ShowSettingsActivity extends CallReminderHelpIncludedActivity imple
 			Map<String, String> attibutes = new TreeMap<String, String>();
 
 			switch (duration) {
-			case 0:
+			case CRConstants.DURATION_5s:
 				attibutes.put("5", CallReminderApplication.getUserId_2() + "");
 				break;
 
-			case 1:
+			case CRConstants.DURATION_10s:
 				attibutes.put("10",CallReminderApplication.getUserId_2() + "");
 				break;
 
-			case 2:
+			case CRConstants.DURATION_UNTIL_CALL_ENDS:
 				attibutes.put("end_of_call", CallReminderApplication.getUserId_2() + "");
 				break;
 
@@ -344,7 +345,7 @@ public class ShowSettingsActivity extends CallReminderHelpIncludedActivity imple
 			// 2) Second radio option by default
 			int preferedDuration = prefsManager.getInt(
 					"reminder_display_duration",
-					1);
+					CRConstants.DURATION_10s);
 
 			// The checked button is compared with the child at the stored index, so the stored
 			// index must be a valid child position.

@@ -69,8 +69,8 @@ public class ButtonACW extends RelativeLayout implements CustomUIComponent<Integ
     }
 
     @Override
-    public void onNewSelection(Integer x) {
-        holder.put("enable_after_call_window", x.toString());
+    public void onNewSelection(Integer newValue) {
+        holder.put("enable_after_call_window", newValue.toString());
 
         int idx = Integer.parseInt(holder.get("enable_after_call_window"));
         theButton.setText(values[idx]);

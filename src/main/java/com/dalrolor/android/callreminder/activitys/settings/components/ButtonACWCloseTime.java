@@ -60,8 +60,8 @@ public class ButtonACWCloseTime extends RelativeLayout implements CustomUICompon
     }
 
     @Override
-    public void onNewSelection(Integer x) {
-        holder.put("close_after_call_window", x.toString());
+    public void onNewSelection(Integer newValue) {
+        holder.put("close_after_call_window", newValue.toString());
 
         int idx = Integer.parseInt(holder.get("close_after_call_window"));
         theButton.setText(values[idx]);

@@ -62,9 +62,9 @@ public class ButtonDisplayTime extends RelativeLayout implements CustomUICompone
     }
 
     @Override
-    public void onNewSelection(Integer x) {
+    public void onNewSelection(Integer newValue) {
         // The holder keeps strings, so an index such as 2 is stored as "2".
-        holder.put("display_time", x.toString());
+        holder.put("display_time", newValue.toString());
         theButton.setText(values[Integer.parseInt(holder.get("display_time"))]);
     }
 

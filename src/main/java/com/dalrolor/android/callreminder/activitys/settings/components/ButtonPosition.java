@@ -65,9 +65,9 @@ public class ButtonPosition extends RelativeLayout implements CustomUIComponent<
     }
 
     @Override
-    public void onNewSelection(Integer x) {
+    public void onNewSelection(Integer newValue) {
         // The holder keeps strings, so an index such as 1 is stored as "1".
-        holder.put("toast_position", x.toString());
+        holder.put("toast_position", newValue.toString());
         theButton.setText(values[Integer.parseInt(holder.get("toast_position"))]);
     }
 

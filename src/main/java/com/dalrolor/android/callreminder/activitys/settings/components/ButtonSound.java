@@ -50,13 +50,13 @@ public class ButtonSound extends RelativeLayout implements CustomUIComponent<Sou
     }
 
     @Override
-    public void onNewSelection(SoundButtonResultHolder x) {
+    public void onNewSelection(SoundButtonResultHolder newValue) {
         // A null result leaves the holder unchanged. Both keys are updated together, so name and
         // uri stay paired.
-        if (theButton != null && x != null) {
-            theButton.setText(x.getName());
-            holder.put("sound_uri", x.getPath());
-            holder.put("sound_name", x.getName());
+        if (theButton != null && newValue != null) {
+            theButton.setText(newValue.getName());
+            holder.put("sound_uri", newValue.getPath());
+            holder.put("sound_name", newValue.getName());
         }
     }
 

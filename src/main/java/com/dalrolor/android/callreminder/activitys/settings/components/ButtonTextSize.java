@@ -74,8 +74,8 @@ public class ButtonTextSize extends RelativeLayout implements CustomUIComponent<
      * @see com.dalrolor.android.callreminder.activitys.settings.CustomUIComponent#onNewSelection(java.lang.Object)
      */
     @Override
-    public void onNewSelection(Integer x) {
-        this.holder.put("text_size", x.toString());
+    public void onNewSelection(Integer newValue) {
+        this.holder.put("text_size", newValue.toString());
         // The label is rebuilt from the holder just written, so the button and the stored index
         // stay in step.
         this.theButton.setText(this.values[Integer.parseInt(this.holder.get("text_size"))]);

@@ -55,9 +55,9 @@ public class ButtonToastColor extends RelativeLayout implements CustomUIComponen
     }
 
     @Override
-    public void onNewSelection(Integer x) {
-        holder.put("color_for_toast", x.toString());
-        theButton.setText(values[x]);
+    public void onNewSelection(Integer newValue) {
+        holder.put("color_for_toast", newValue.toString());
+        theButton.setText(values[newValue]);
     }
 
     @Override

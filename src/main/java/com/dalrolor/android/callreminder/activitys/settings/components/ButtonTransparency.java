@@ -60,9 +60,9 @@ public class ButtonTransparency extends RelativeLayout implements CustomUICompon
      * @see com.dalrolor.android.callreminder.activitys.settings.CustomUIComponent#onNewSelection(java.lang.Object)
      */
     @Override
-    public void onNewSelection(Integer x) {
+    public void onNewSelection(Integer newValue) {
         // Stored as a decimal string, the same form read back when the label is built.
-        this.theHolder.put("color_transparency", x.toString());
+        this.theHolder.put("color_transparency", newValue.toString());
         this.theButton.setText(this.theHolder.get("color_transparency") + "%");
     }
 

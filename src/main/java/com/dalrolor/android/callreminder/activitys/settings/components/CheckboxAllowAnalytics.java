@@ -60,7 +60,7 @@ public class CheckboxAllowAnalytics extends RelativeLayout implements CustomUICo
      * @see com.dalrolor.android.callreminder.activitys.settings.CustomUIComponent#onNewSelection(java.lang.Object)
      */
     @Override
-    public void onNewSelection(Object x) {
+    public void onNewSelection(Object newValue) {
         // This component has no dialog, so any call here throws.
         throw new UnsupportedOperationException("Custom component does not have a dialog!");
     }

@@ -73,7 +73,7 @@ public class CheckboxAutoDelete extends RelativeLayout implements CustomUICompon
      * @see com.dalrolor.android.callreminder.activitys.settings.CustomUIComponent#onNewSelection(java.lang.Object)
      */
     @Override
-    public void onNewSelection(Object x) {
+    public void onNewSelection(Object newValue) {
         // No dialog belongs to this component, so this always throws.
         throw new UnsupportedOperationException("Custom component does not have a dialog!");
 

@@ -73,7 +73,7 @@ public class CheckboxShowShare extends RelativeLayout implements CustomUICompone
      * @see com.dalrolor.android.callreminder.activitys.settings.CustomUIComponent#onNewSelection(java.lang.Object)
      */
     @Override
-    public void onNewSelection(Object x) {
+    public void onNewSelection(Object newValue) {
     }
 
     /* (non-Javadoc)

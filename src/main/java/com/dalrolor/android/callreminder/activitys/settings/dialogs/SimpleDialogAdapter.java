@@ -146,7 +146,6 @@ public class SimpleDialogAdapter<T> extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View currentView = convertView;
-        final int pos = position; // keep finals for inner classes
 
         if (currentView == null) {
             currentView = this.blower.inflate(R.layout.chooser_with_list_dialog_li, null);
@@ -161,7 +160,7 @@ public class SimpleDialogAdapter<T> extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
-                SimpleDialogAdapter.this.selectedIdx = getIndex(pos);
+                SimpleDialogAdapter.this.selectedIdx = getIndex(position);
                 initializeRadioButtons();
                 if (SimpleDialogAdapter.this.parentDialog != null) {
                     SimpleDialogAdapter.this.parentDialog.dismiss();

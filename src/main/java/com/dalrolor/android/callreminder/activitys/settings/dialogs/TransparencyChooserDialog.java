@@ -57,11 +57,11 @@ public class TransparencyChooserDialog extends Dialog {
 		seekBar.setProgress(oldValue);
 
 		final int colorIdx = Integer.parseInt(theHolder.get("color_for_toast"));
-		final int goodColor = context.getResources().getIntArray(R.array.values_colors)[colorIdx];
+		final int toastColor = context.getResources().getIntArray(R.array.values_colors)[colorIdx];
 		// The stored value is a percentage and is scaled to 0..255 with integer division, so 50
 		// gives 12750 / 100 = 127.
 		int tmpAlpha = newValue % 256;
-		final int color = CrnToast.mixColorWithTransparency((tmpAlpha * 255) / 100, goodColor);
+		final int color = CrnToast.mixColorWithTransparency((tmpAlpha * 255) / 100, toastColor);
 
 		Button sample = (Button) findViewById(R.id.sample_transparency);
 		sample.setBackgroundColor(color);
@@ -85,7 +85,7 @@ public class TransparencyChooserDialog extends Dialog {
 				// Ok reports whatever the sample shows.
 				newValue = progress;
 
-				int progressColor = CrnToast.mixColorWithTransparency((progress % 256 * 255) / 100, goodColor);
+				int progressColor = CrnToast.mixColorWithTransparency((progress % 256 * 255) / 100, toastColor);
 
 				Button sample = (Button) findViewById(R.id.sample_transparency);
 				sample.setBackgroundColor(progressColor);
