@@ -142,7 +142,7 @@ class CrnDbManager {
                     .setContactId(classic ? old.getContactId() : CrnReminder.NO_ID)
                     .setNameOrPhone(old.getPersonsName())
                     .setMessage(old.getRemeinderMessage())
-                    .setStatus(old.getState() == 1 ? CrnReminder.Status.ACTIVE : CrnReminder.Status.INACTIVE)
+                    .setStatus(old.getState() == Reminder.ACTIVE ? CrnReminder.Status.ACTIVE : CrnReminder.Status.INACTIVE)
                     .setAlarmTime(old.getAlarm()) // the Builder takes the old no-alarm value (-1900) as no alarm
                     .setCategory(CrnConstants.MagicNumber.CATEGORY_GENERAL);
             imported.add(builder.build());

@@ -44,7 +44,7 @@ public final class PersistenceController {
      * @throws CrnException Thrown in case of error
      */
     public static void updateOneAddOthers(Context ctx, List<CrnReminder> reminders) throws CrnException {
-        // Long.MIN_VALUE marks a reminder that was never saved. All others are updated in place
+        // NO_ID marks a reminder that was never saved. All others are updated in place
         // through updateReminder, which also cancels an alarm the edit removed.
         validate(ctx, reminders);
 
@@ -52,7 +52,7 @@ public final class PersistenceController {
         List<CrnReminder> toUpdate = new ArrayList<CrnReminder>();
 
         for (CrnReminder r : reminders) {
-            if (r.getId() != Long.MIN_VALUE) {
+            if (r.getId() != CrnReminder.NO_ID) {
                 toUpdate.add(r);
             } else {
                 toAdd.add(r);

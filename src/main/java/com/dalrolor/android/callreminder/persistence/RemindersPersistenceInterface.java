@@ -9,15 +9,15 @@ public interface RemindersPersistenceInterface extends CRPersistenceInterface<Re
 	/***
 	 * Get all the reminders that are marked as active and need to be displayed(if) the case.
 	 * 
-	 * @param callTimes
-	 *            - time in mili seconds when the reminder should be displayed
+	 * @param contactIds
+	 *            - ids of the contacts whose reminders are wanted
 	 * @return the matching active reminders
 	 */
-	public List<Reminder> getActiveReminders(List<Long> callTimes);
+	public List<Reminder> getActiveReminders(List<Long> contactIds);
 
 	/**
-	 * Takes no call times, so unlike getActiveReminders it cannot narrow the result to a display
-	 * moment.
+	 * Takes no contact ids, so unlike getActiveReminders it cannot narrow the result to some
+	 * contacts.
 	 */
 	public List<Reminder> getAllActiveReminders();
 }

@@ -31,7 +31,7 @@ public class ContactsDBManager implements CRPersistenceInterface<Contact> {
 	 * Contacts are only read here; add, modify and remove always return false.
 	 */
 	@Override
-	public boolean add(Contact listReminder) {
+	public boolean add(Contact contact) {
 		
 		// Do nothing for the moment!
 		return false;
@@ -86,7 +86,7 @@ public class ContactsDBManager implements CRPersistenceInterface<Contact> {
 
         try {
             while (c.moveToNext()) {
-                int idColumnIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY);
+                int superPrimaryIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.IS_SUPER_PRIMARY);
                 // The first row is kept as a fallback before the super primary check, so a first row
                 // that is also super primary still returns at the check below.
                 if (c.isFirst()) {
@@ -94,7 +94,7 @@ public class ContactsDBManager implements CRPersistenceInterface<Contact> {
                     firstPhoneNb = c.getString(firstphnoneNbIndex);
                     findFirst = true;
                 }
-                if (c.getInt(idColumnIndex) != 0) {
+                if (c.getInt(superPrimaryIndex) != 0) {
                     int phnoneNbIndex = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
                     defaultPhoneNb = c.getString(phnoneNbIndex);
                     findDefault = true;
@@ -112,14 +112,14 @@ public class ContactsDBManager implements CRPersistenceInterface<Contact> {
     }
 
     @Override
-	public boolean modify(Contact listReminder) {
+	public boolean modify(Contact contact) {
 		
 		// Do nothing for the moment!
 		return false;
 	}
 
 	@Override
-	public boolean remove(Contact listReminder) {
+	public boolean remove(Contact contact) {
 		
 		// Do nothing for the moment!
 		return false;

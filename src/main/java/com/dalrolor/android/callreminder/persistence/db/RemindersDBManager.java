@@ -9,6 +9,7 @@ import android.telephony.PhoneNumberUtils;
 
 import com.dalrolor.android.callreminder.exception.InvalidReminderArgumentException;
 import com.dalrolor.android.callreminder.model.CallReminderApplication;
+import com.dalrolor.android.callreminder.model.Contact;
 import com.dalrolor.android.callreminder.model.Reminder;
 import com.dalrolor.android.callreminder.persistence.RemindersPersistenceInterface;
 import com.dalrolor.android.callreminder.utils.CRLog;
@@ -203,7 +204,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 		CRLog.d(TAG, ".getReminderForAlarm() # contactId=" + contactId + " messageId=" + messageId + " alarm=" + alarm);
 
 		// -1900 means that no alarm is set
-		if (alarm == -1900) {
+		if (alarm == Reminder.NO_ALARM) {
 			return null;
 		}
 
@@ -218,7 +219,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 
 		Cursor cursor = null;
 		// the contact id -28072011 marks a quick reminder
-		if (contactId != -28072011) {
+		if (contactId != Contact.ID_QUICK_REMINDER) {
 			try {
 				// The inner join drops a reminder whose message row or person row is missing, so
 				// such a reminder is never found here.
@@ -236,7 +237,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 
 				while (cursor.moveToNext()) {
 
-					int reminderType = 100; //old call reminders
+					int reminderType = Reminder.REMINDER_TYPE_CLASSIC; //old call reminders
 					long msgid = cursor.getLong(0);
 					String msgtxt = cursor.getString(1);
 					long persid = cursor.getLong(2);
@@ -320,12 +321,12 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 		} 
 		else {
 			int type = aReminder.getType(); 
-			if ( type == 100) {
+			if ( type == Reminder.REMINDER_TYPE_CLASSIC) {
 			  // Type 100 is a classic reminder stored across messages, persons and reminders. Type
 			  // 200 is a quick reminder stored in one quickreminders row.
 			  wasAdded = addClassicReminder(aReminder);
 			}
-			else if ( type == 200){
+			else if ( type == Reminder.REMINDER_TYPE_QUICK){
 			  wasAdded = addQuickReminder(aReminder);	
 			}
 		}
@@ -359,7 +360,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 			values.put(COL_PHONE_NUMBER, aReminder.getPersonsName());
 			values.put(COL_MSG_TXT, aReminder.getRemeinderMessage());
 			// Stored as active regardless of the reminder's own state.
-			values.put(COL_STATE, 1);
+			values.put(COL_STATE, Reminder.ACTIVE);
 			values.put(COL_ALARMTIME, aReminder.getAlarm());
 
 			long newRowId;
@@ -518,7 +519,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 		// && binds tighter than ||, so only a null element or a classic reminder with id -1 is
 		// refused. A quick reminder with id -1 goes on to removeQuickReminder, where the delete
 		// matches no row and false is returned.
-		if (element == null || element.getMessageId() == -1  && element.getType()==100) {
+		if (element == null || element.getMessageId() == -1  && element.getType()==Reminder.REMINDER_TYPE_CLASSIC) {
 			// element must not be null
 			// element must already contain an DB messageId
 			// element must exist in Reminders DB
@@ -526,10 +527,10 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 			//quick reminders may not have a DB messageId in some case
 		} else {
 			int type = element.getType(); 
-			if ( type == 100) {
+			if ( type == Reminder.REMINDER_TYPE_CLASSIC) {
 				elementRemoved = removeClassicReminder(element);
 			}
-			else if ( type == 200){
+			else if ( type == Reminder.REMINDER_TYPE_QUICK){
 				elementRemoved = removeQuickReminder(element);	
 			}	
 		}
@@ -695,7 +696,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 
 			while (cursor.moveToNext()) {
 
-				int reminderType = 100; //old call reminders
+				int reminderType = Reminder.REMINDER_TYPE_CLASSIC; //old call reminders
 				long msgid = cursor.getLong(0);
 				String msgtxt = cursor.getString(1);
 				long persid = cursor.getLong(2);
@@ -874,16 +875,16 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 
 			while (cursor.moveToNext()) {
 				long msgId = cursor.getLong(0);
-				String db_prone = cursor.getString(1);
+				String db_phone = cursor.getString(1);
 				String db_msg = cursor.getString(2);
 				long db_alarm = cursor.getLong(3);
 
-				if(PhoneNumberUtils.compare(number,db_prone)){
+				if(PhoneNumberUtils.compare(number,db_phone)){
 					Reminder reminder = null;
 					try {
 						// The state is passed as 1 because the query returned only rows with state
 						// 1.
-						reminder = Reminder.loadQuicReminder(msgId, db_msg, db_prone, 1, db_alarm);
+						reminder = Reminder.loadQuicReminder(msgId, db_msg, db_phone, Reminder.ACTIVE, db_alarm);
 						CRLog.i(TAG, ".getActiveQuickRemindersForPhoneNumber()" +
 								" # A new Reminder created from DB : reminder=" + reminder);
 						listOfReminders.add(reminder);
@@ -937,7 +938,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 			cursor = database.rawQuery(query, null);
 			while(cursor.moveToNext()) {
 
-				int reminderType = 100; //old reminders
+				int reminderType = Reminder.REMINDER_TYPE_CLASSIC; //old reminders
 				long msgid = cursor.getLong(0);
 				String msgtxt = cursor.getString(1);
 				long persid = cursor.getLong(2);
@@ -990,7 +991,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 
 		List<Reminder> activeReminders = new ArrayList<Reminder>();
 		for(Reminder r : allReminders){
-			if(r.getState() == 1){
+			if(r.getState() == Reminder.ACTIVE){
 				activeReminders.add(r);
 			}
 		}
@@ -1004,8 +1005,8 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 	 */
 	public boolean hasPhonenumberQuickReminders(String phoneNumber){
 		// Counts only active quick reminders, matched with PhoneNumberUtils.compare.
-		List<Reminder> noOfQuickReminders = getActiveQuickRemindersForPhoneNumber(phoneNumber, null);
-		return noOfQuickReminders.size() > 0;
+		List<Reminder> quickReminders = getActiveQuickRemindersForPhoneNumber(phoneNumber, null);
+		return quickReminders.size() > 0;
 	}
 
 	/**
@@ -1029,10 +1030,10 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 				return modified;
 			}
 			int type = element.getType(); 
-			if ( type == 100) {
+			if ( type == Reminder.REMINDER_TYPE_CLASSIC) {
 				modified = modifyClassicReminder(element);
 			}
-			else if ( type == 200){
+			else if ( type == Reminder.REMINDER_TYPE_QUICK){
 				modified = modifyQuickReminder(element);	
 			}
 		}
@@ -1178,7 +1179,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 
 		try {
 			ContentValues valuesToPersist = new ContentValues();
-			valuesToPersist.put(COL_STATE,0);
+			valuesToPersist.put(COL_STATE,Reminder.INACTIVE);
 			String whereClause = COL_CONTACTS_ID + "=?" ;
 			// Sets state 0 for every classic reminder of this contact. Quick reminders are handled
 			// by deactivateQuickReminder.
@@ -1202,11 +1203,11 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 		List<Reminder> listOfActiveReminders = new ArrayList<Reminder>();
 		List<Reminder> list = getActiveQuickRemindersForPhoneNumber(phonNumber,listOfActiveReminders);
 		for(Reminder r: list){
-			deactivateQuickReminderForPhone(r.getMessageId());
+			deactivateQuickReminderForId(r.getMessageId());
 		}
 	}
 	
-	private void  deactivateQuickReminderForPhone(long msgId) {
+	private void  deactivateQuickReminderForId(long msgId) {
 		try {
 			database = dbHelper.getWritableDatabase();
 		} catch (android.database.SQLException sqle) {
@@ -1218,7 +1219,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 		
 		try{
 		ContentValues valuesToPersist = new ContentValues();
-		valuesToPersist.put(COL_STATE,0);
+		valuesToPersist.put(COL_STATE,Reminder.INACTIVE);
 		String whereClause = COL_MSG_ID + "=?" ;
 		database.update(TABLE_QUICK_REMINDERS,valuesToPersist, whereClause, new String[]{""+msgId});
 		}finally{
@@ -1259,7 +1260,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 
 			while (cursor.moveToNext()) {
 
-				int reminderType = 100; // old call reminders
+				int reminderType = Reminder.REMINDER_TYPE_CLASSIC; // old call reminders
 				long msgid = cursor.getLong(0);
 				String msgtxt = cursor.getString(1);
 				long persid = cursor.getLong(2);
@@ -1396,7 +1397,7 @@ public class RemindersDBManager implements RemindersPersistenceInterface {
 
 			while (cursor.moveToNext()) {
 
-				int reminderType = 100; //old call reminders
+				int reminderType = Reminder.REMINDER_TYPE_CLASSIC; //old call reminders
 				long msgid = cursor.getLong(0);
 				String msgtxt = cursor.getString(1);
 				long persid = cursor.getLong(2);

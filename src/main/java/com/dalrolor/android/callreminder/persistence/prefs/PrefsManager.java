@@ -267,8 +267,8 @@ public class PrefsManager {
 				}
 
 				// insert returns -1 on failure, such as a NOT NULL violation on value.
-				long value2 = database.insert(TABLE_PREFS, null, thingsToInsert);
-				if (value2 != -1) {
+				long rowId = database.insert(TABLE_PREFS, null, thingsToInsert);
+				if (rowId != -1) {
 					success = true;
 				}
 			} catch (Exception e) {
