@@ -93,10 +93,10 @@ public class CrnUtils {
         // Before half past, rounds to the next full hour, otherwise to the one after, e.g. 14:10
         // gives 15:00 and 14:40 gives 16:00. Only the minute is zeroed.
         if ( c.get( Calendar.MINUTE ) < 30 ) {
-            c.setTimeInMillis( c.getTimeInMillis() + 1000 * 60 * 60 );
+            c.setTimeInMillis( c.getTimeInMillis() + CrnConstants.MagicNumber.ONE_HOURS );
             c.set( Calendar.MINUTE, 0 );
         } else {
-            c.setTimeInMillis( c.getTimeInMillis() + 1000 * 60 * 60 * 2 );
+            c.setTimeInMillis( c.getTimeInMillis() + CrnConstants.MagicNumber.TWO_HOURS );
             c.set( Calendar.MINUTE, 0 );
         }
         return c;
@@ -116,7 +116,7 @@ public class CrnUtils {
         return builder.toString();
     }
 
-    public static boolean startsWith( String contactName, String charSequence ) {
+    public static boolean containsIgnoreCase( String contactName, String charSequence ) {
         if ( ( contactName == null ) || ( charSequence == null ) || contactName.length() == 0 || charSequence.length() == 0 ) {
             return false;
         }
@@ -128,8 +128,7 @@ public class CrnUtils {
 
     public static String trimLeft( String textSequence ) {
         // Removes all leading whitespace, e.g. "  ab" becomes "ab".
-        String noFrontSpacesStr = textSequence.replaceFirst( "^\\s+", "" );
-        return noFrontSpacesStr;
+        return textSequence.replaceFirst( "^\\s+", "" );
     }
 
     public static boolean comparePhoneNumbers( String string1, String string2 ) {

@@ -43,7 +43,7 @@ public class AlarmReminderManager {
         if (msgId <= Integer.MAX_VALUE) {
             PendingIntent sender = PendingIntent.getBroadcast(context, (int) msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, timeStamp, sender);
+            am.set(AlarmManager.RTC_WAKEUP, timeStamp, sender);
         }
     }
 

@@ -9,7 +9,6 @@ import com.dalrolor.android.callreminder.persistence.prefs.PrefsManager;
 import com.dalrolor.android.callreminder.utils.CRLog;
 import com.localytics.android.LocalyticsSession;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -38,7 +37,7 @@ public class CallReminderApplication extends Application
     public void onCreate()
     {
         super.onCreate();
-        // Loads or generates the persistent user id before any activity can read getUserId_2.
+        // Loads or generates the persistent user id before any activity can read getAppUserId.
         checkUserId(); 
         contactManager = new ContactsDBManager(this);
     }
@@ -119,13 +118,13 @@ public class CallReminderApplication extends Application
     /**
      * Requires an existing session; the field is not checked for null here.
      */
-    public static void openAndUploadLocalylicsSession()
+    public static void openAndUploadLocalyticsSession()
     {
         long start = System.currentTimeMillis();
         localyticsSession.open();
         localyticsSession.upload();
         long duration =System.currentTimeMillis() - start;
-        CRLog.i(TAG," #openAndUploadLocalylicsSession() , method duration: " + duration);
+        CRLog.i(TAG," #openAndUploadLocalyticsSession() , method duration: " + duration);
     }
     
     /**
@@ -143,7 +142,7 @@ public class CallReminderApplication extends Application
     }
     
     
-    public static long getUserId_2()
+    public static long getAppUserId()
     {
         return userId;
     }
@@ -174,19 +173,14 @@ public class CallReminderApplication extends Application
     public List<Reminder> getRemindersList()
     {
         RemindersDBManager reminderManager = new RemindersDBManager(this);
-        List<Reminder>  reminderList = new ArrayList<Reminder>();
-        reminderList = reminderManager.getAllActiveReminders();
-        return reminderList;
+        return reminderManager.getAllActiveReminders();
     }
 
     
     
     public List<Contact> getContactsList()
     {
-        List<Contact> contactList = new ArrayList<Contact>();
-        contactList = contactManager.getAll_v2();
-   
-        return contactList;
+        return contactManager.getAll_v2();
     }
  
     

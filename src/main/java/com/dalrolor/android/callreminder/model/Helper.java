@@ -4,6 +4,7 @@ import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 
 import com.dalrolor.android.callreminder.exception.CRInvalidArgumentEception;
+import com.dalrolor.android.callreminder.utils.CRConstants;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class Helper
      * True when stringTwo occurs anywhere in stringOne, ignoring case; e.g. ("Main Office", "off")
      * is true. Null or empty arguments give false.
      */
-    public static boolean startsWith(String stringOne, String stringTwo)
+    public static boolean containsIgnoreCase(String stringOne, String stringTwo)
     {
         boolean result = false;
         if ( (stringOne == null) || (stringTwo == null) ||
@@ -89,8 +90,7 @@ public class Helper
         }
         else
         {
-            String str1 = stringOne.toLowerCase();
-            if (str1.indexOf(stringTwo.toLowerCase()) != -1)
+            if (stringOne.toLowerCase().indexOf(stringTwo.toLowerCase()) != -1)
                 result = true;
         }
 
@@ -104,8 +104,7 @@ public class Helper
      */
     public static String trimLeft(String aString)
     {
-        String  noFrontSpaces =aString.replaceFirst("^\\s*", "");  
-        return noFrontSpaces;
+        return aString.replaceFirst("^\\s*", "");
     }    
     
     /**
@@ -113,8 +112,7 @@ public class Helper
      */
     public static String trimRight(String aString)
     {
-        String  noLeftSpaces =aString.replaceFirst("\\s*$", "");  
-        return noLeftSpaces;
+        return aString.replaceFirst("\\s*$", "");
     }
     
     
@@ -186,8 +184,7 @@ public class Helper
          
         }
         
-        String platform = "ANDROID_"+version;
-        return platform;
+        return "ANDROID_"+version;
     }
     
     
@@ -196,8 +193,7 @@ public class Helper
     ///
     public static String getDeviceName()
     {
-        String device = Build.MODEL;
-        return device; 
+        return Build.MODEL;
     }
     
     
@@ -245,8 +241,7 @@ public class Helper
     public static String getMinutes(long milis)
     {
         // Integer division truncates: 150000 ms gives "2 min" and 59999 gives "0 min".
-        String str = Long.toString(milis/(1000*60)).concat(" min");
-        return str;
+        return Long.toString(milis/CRConstants.ONE_MINUTE).concat(" min");
     }   
     
 }

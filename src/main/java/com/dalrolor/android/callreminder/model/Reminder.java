@@ -302,8 +302,7 @@ public class Reminder
         catch (InvalidContactArgumentException exc)
         {
             // The contact's own error text is replaced by this generic message.
-            InvalidReminderArgumentException exc2 = new InvalidReminderArgumentException("The contact name or/and id are not valid!");
-            throw exc2;
+            throw new InvalidReminderArgumentException("The contact name or/and id are not valid!");
         }
         
         // initialize the reminder's message
@@ -432,8 +431,7 @@ public class Reminder
         }
         catch (InvalidContactArgumentException exc)
         {
-            InvalidReminderArgumentException exc2 = new InvalidReminderArgumentException("The contact name or/and id are not valid!");
-            throw exc2;
+            throw new InvalidReminderArgumentException("The contact name or/and id are not valid!");
         }
         
         // initialize the reminder's message

@@ -69,7 +69,7 @@ public class CrnContact {
         return theContact;
     }
 
-    public void setSelection(boolean b) {
-        this.selected = b;
+    public void setSelection(boolean selected) {
+        this.selected = selected;
     }
 }

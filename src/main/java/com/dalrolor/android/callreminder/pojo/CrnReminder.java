@@ -3,6 +3,7 @@ package com.dalrolor.android.callreminder.pojo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dalrolor.android.callreminder.CrnConstants;
 import com.dalrolor.android.callreminder.exceptions.AlarmSlotTaken;
 import com.dalrolor.android.callreminder.exceptions.ReminderMessageEmpty;
 
@@ -38,10 +39,10 @@ public class CrnReminder implements Parcelable, Comparable<CrnReminder> {
     /**
      * Creates a reminder holding only the given id.
      *
-     * @param i the reminder id
+     * @param id the reminder id
      */
-    public CrnReminder(long i) {
-        id = i;
+    public CrnReminder(long id) {
+        this.id = id;
     }
 
     public static List<CrnReminder> assignRemindersToContacts(CrnReminder.Builder builder,
@@ -295,7 +296,7 @@ public class CrnReminder implements Parcelable, Comparable<CrnReminder> {
         private boolean selected = false;
         private Status status = Status.INACTIVE;
         private Type type = Type.NOTE;
-        private int category = -1;
+        private int category = CrnConstants.MagicNumber.CATEGORY_GENERAL;
 
         public Builder setId(long id) {
             this.id = id;

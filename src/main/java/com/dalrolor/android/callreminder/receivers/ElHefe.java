@@ -13,6 +13,7 @@ import com.dalrolor.android.callreminder.model.Helper;
 import com.dalrolor.android.callreminder.model.Reminder;
 import com.dalrolor.android.callreminder.persistence.db.RemindersDBManager;
 import com.dalrolor.android.callreminder.persistence.prefs.PrefsManager;
+import com.dalrolor.android.callreminder.utils.CRConstants;
 import com.dalrolor.android.callreminder.utils.CRLog;
 import com.dalrolor.android.callreminder.utils.LocalyticsConstatnts;
 
@@ -88,12 +89,12 @@ public class ElHefe {
 				try {
 				  // CONTACT_ID is read as a string and parsed. A value that does not parse is
 				  // logged and reported, only that row is skipped, and the scan goes on.
-				  long longval = Long.parseLong(cursor.getString(cursor.getColumnIndex(projection[0])));
+				  long contactId = Long.parseLong(cursor.getString(cursor.getColumnIndex(projection[0])));
 				  
 				  // A contact with several matching numbers is added only once. areEqual compares
 				  // list sizes, so these lists must not hold duplicates.
-				  if (!listOfIds.contains(longval) ){				 
-					 listOfIds.add(longval); 
+				  if (!listOfIds.contains(contactId) ){				 
+					 listOfIds.add(contactId); 
 				  }
 				  
 				} catch (NumberFormatException e){
@@ -175,7 +176,7 @@ public class ElHefe {
 					// 2) PhoneStateChangedReciver starts it at OFFHOOK, so the reminder shows for
 					// the whole time the phone rings. A preference value of 2 means no timer, and
 					// display lasts until stopSession at IDLE.
-					if (duration != 2  && callType ==  1){//the value 2 means limitless
+					if (duration != CRConstants.DURATION_UNTIL_CALL_ENDS  && callType ==  CRConstants.CALL_OUTGOING){//the value 2 means limitless
 					   //Start the timer
 					   Thread timer = new Thread(new DisplayTimer(context,duration));
 					   timer.start();
@@ -200,9 +201,7 @@ public class ElHefe {
 	public static int getUsersPreferedDuration(Context context) {
 		// Returns 1 when the preference is unset. DisplayTimer turns 0 into 5 s and any other
 		// value into 10 s.
-		int dura = PrefsManager.getInstance(context).getInt("reminder_display_duration", 1); 
-		
-		return dura;
+		return PrefsManager.getInstance(context).getInt("reminder_display_duration", CRConstants.DURATION_10s);
 	}
 	
 	/**
@@ -241,13 +240,13 @@ public class ElHefe {
 		ContentResolver resolver = context.getContentResolver();
 		
 		// Sorting by date ascending makes moveToLast land on the newest call record.
-		String orfer_by = CallLog.Calls.DATE+" ASC";   
+		String orderBy = CallLog.Calls.DATE+" ASC";   
 		
 		Cursor cur  = resolver.query( CallLog.Calls.CONTENT_URI,
 		                projection, 
 		                null,
 		                null,
-		                orfer_by);
+		                orderBy);
 
 		
 		// An empty call log skips deactivation, but currentEvent is still cleared below.
@@ -332,7 +331,7 @@ public class ElHefe {
 	
 	public static int getCurrentEventCallType(){
 	    // Returns -1 when no session is running.
-	    return (currentEvent != null) ? currentEvent.getCallType() : -1;
+	    return (currentEvent != null) ? currentEvent.getCallType() : CRConstants.CALL_UNKNOWN;
 	}
 	
 	public static void clearActivePhoneNumber(){
@@ -394,11 +393,11 @@ public class ElHefe {
 		
 		public void run() {
 		try {
-			if (duration == 0){
-				Thread.sleep(5000);
+			if (duration == CRConstants.DURATION_5s){
+				Thread.sleep(CRConstants.SLEEP_5s);
 			}else {
 				//10 secs is default!
-				Thread.sleep(10000);
+				Thread.sleep(CRConstants.SLEEP_10s);
 			}
 			
 			CRLog.i(TAG,"run() # The session will be stoped from displayTimer="+toString()+" current thread is : "+Thread.currentThread());
@@ -447,7 +446,7 @@ public class ElHefe {
 					// on the UI thread.
 					publishProgress(context,reminderMessage);
 					try {
-						Thread.sleep(3700);
+						Thread.sleep(CRConstants.TOAST_LONG_MILLIS);
 					} catch (InterruptedException e) {
 						CRLog.w(TAG," run() Thread="+toString()+" was interrupted! Thread will exit! OE="+e);
 						CRLog.d(TAG,"Can clear current event now!");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dalrolor.android.callreminder.utils.CRConstants;
 import com.dalrolor.android.callreminder.utils.CRLog;
 
 /**
@@ -31,7 +32,7 @@ public class OutgoingCallReciver extends BroadcastReceiver {
          String outgoingNumber = (String)extras.get(Intent.EXTRA_PHONE_NUMBER);
          CRLog.i(TAG,".onReceive() # Outgoing phone number is : "+outgoingNumber);
          //1 marks an outgoing call
-         ElHefe.start(context, outgoingNumber,1);
+         ElHefe.start(context, outgoingNumber,CRConstants.CALL_OUTGOING);
       }        
    }
 }

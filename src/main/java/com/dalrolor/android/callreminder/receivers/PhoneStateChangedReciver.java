@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.dalrolor.android.callreminder.activitys.editreminderscreen.QuickEditActivity;
 import com.dalrolor.android.callreminder.persistence.prefs.PrefsManager;
+import com.dalrolor.android.callreminder.utils.CRConstants;
 import com.dalrolor.android.callreminder.utils.CRLog;
 
 /**
@@ -41,7 +42,7 @@ public class PhoneStateChangedReciver extends BroadcastReceiver {
     	  String incomingNumber = extras.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
     	  CRLog.i(TAG, ".onReceive() # Incoming phone number is : "+incomingNumber);
     	  //2 marks an incoming call
-    	  ElHefe.start(context,incomingNumber,2); 
+    	  ElHefe.start(context,incomingNumber,CRConstants.CALL_INCOMING); 
       }
       
       if(extras.getString(TelephonyManager.EXTRA_STATE).compareTo(TelephonyManager.EXTRA_STATE_OFFHOOK) == 0){
@@ -56,7 +57,7 @@ public class PhoneStateChangedReciver extends BroadcastReceiver {
 		  CRLog.d(TAG, "onReceive() # OFHOOK");	
     	  
 		// Setting a timer after which the session will be stopped, but only for incoming calls (ringing) 	  
-    	  if (callType == 2 && disDuration != 2){
+    	  if (callType == CRConstants.CALL_INCOMING && disDuration != CRConstants.DURATION_UNTIL_CALL_ENDS){
     		  CRLog.d(TAG, "onReceive() # new DisplayTimer will be created from object="+toString());
     		  CRLog.i(TAG, "onReceive() # duration="+disDuration+" callType="+callType);
     		  Thread timer = new Thread(new ElHefe.DisplayTimer(context,disDuration));

@@ -1,5 +1,6 @@
 package com.dalrolor.android.callreminder.receivers;
 
+import com.dalrolor.android.callreminder.utils.CRConstants;
 import com.dalrolor.android.callreminder.utils.CRLog;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ class RecentEvent {
    private int stop = 0;//1 means that the displaying will be attempted to stop.
    
    /** The initializing call type of the call - ringing/outgoing */
-   private int callType = -1;
+   private int callType = CRConstants.CALL_UNKNOWN;
    
    /**
     * Instantiates a new recent event.

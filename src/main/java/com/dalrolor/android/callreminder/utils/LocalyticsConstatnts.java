@@ -37,8 +37,7 @@ public class LocalyticsConstatnts {
 	public static TreeMap<String, String> getUidLocalyticsInfo() {
 		TreeMap<String, String> attr = new TreeMap<String, String>();
 
-		attr.put(USER_ID, new StringBuilder(String.valueOf(CallReminderApplication.getUserId_2()))
-				.toString());
+		attr.put(USER_ID, String.valueOf(CallReminderApplication.getAppUserId()));
 		return attr;
 	}
 	
@@ -49,9 +48,7 @@ public class LocalyticsConstatnts {
 	public static TreeMap<String, String> getErrorLocalyticsInfo(String error) {
 		TreeMap<String, String> attr = new TreeMap<String, String>();
 
-		attr.put(new StringBuilder(
-				String.valueOf(CallReminderApplication.getUserId_2()))
-				.toString(),error);
+		attr.put(String.valueOf(CallReminderApplication.getAppUserId()), error);
 		return attr;
 	}
 }

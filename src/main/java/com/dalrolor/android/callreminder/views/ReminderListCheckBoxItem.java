@@ -147,9 +147,9 @@ public class ReminderListCheckBoxItem extends RelativeLayout implements View.OnC
 			Map<String, String> map = new TreeMap<String, String>();
 
 			if (toggleBtn.isChecked())
-				map.put("1", String.valueOf(CallReminderApplication.getUserId_2()));
+				map.put("1", String.valueOf(CallReminderApplication.getAppUserId()));
 			else
-				map.put("0", String.valueOf(CallReminderApplication.getUserId_2()));
+				map.put("0", String.valueOf(CallReminderApplication.getAppUserId()));
 
 			CRLog.v(TAG, "EVENT_ACTIVATE_INACTIVATE");
 			CallReminderApplication.tagCRSession(

@@ -11,7 +11,7 @@ public class FilterWithContact extends BroadcastReceiver {
         // Ignores the received intent and forwards only filter=1 to CrnWidgetProvider as an
         // explicit broadcast.
         Intent updateIntent = new Intent(ctx, CrnWidgetProvider.class);
-        updateIntent.putExtra("filter", 1);
+        updateIntent.putExtra(CrnWidgetProvider.FILTER, CrnWidgetProvider.FILTER_CONTAC);
         ctx.sendBroadcast(updateIntent);
     }
 }

@@ -10,7 +10,7 @@ public class GoLeft extends BroadcastReceiver {
     public void onReceive(Context ctx, Intent intent) {
         Intent updateIntent = new Intent(ctx, CrnWidgetProvider.class);
         // -1 is the only difference from GoRight, which sends +1 under the same "direction" key.
-        updateIntent.putExtra("direction", -1);
+        updateIntent.putExtra(CrnWidgetProvider.DIRECTION, CrnWidgetProvider.PREV);
         ctx.sendBroadcast(updateIntent);
         System.out.println("<=============================================== ");
     }

@@ -10,7 +10,7 @@ public class GoRight extends BroadcastReceiver {
         // The explicit component means only CrnWidgetProvider receives this broadcast; the
         // received intent's contents are ignored.
         Intent updateIntent = new Intent(ctx, CrnWidgetProvider.class);
-        updateIntent.putExtra("direction", +1);
+        updateIntent.putExtra(CrnWidgetProvider.DIRECTION, CrnWidgetProvider.NEXT);
         ctx.sendBroadcast(updateIntent);
         System.out.println("===============================================>");
     }

@@ -294,7 +294,7 @@ public class AssignPersonsActivity extends CallReminderHelpIncludedListActivity
 				for (Contact contact : allContacts) {
 					contactName = contact.getName();
 
-					if (Helper.startsWith(contactName, searchTerm)) {
+					if (Helper.containsIgnoreCase(contactName, searchTerm)) {
 						searchedContacts.add(contact);
 					}
 				}

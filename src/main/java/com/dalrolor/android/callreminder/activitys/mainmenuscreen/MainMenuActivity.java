@@ -71,7 +71,7 @@ public class MainMenuActivity extends CallReminderGradientActivity implements
 		// The session must be created before it can be opened and uploaded.
 		CallReminderApplication.createLocalyticsSession(this);
 		if (CallReminderApplication.allowLocalytics) {
-			CallReminderApplication.openAndUploadLocalylicsSession();
+			CallReminderApplication.openAndUploadLocalyticsSession();
 		}
 		// The license server is contacted only when no valid cached record exists. When a cached
 		// record is found, mChecker stays null and none of the callbacks run.

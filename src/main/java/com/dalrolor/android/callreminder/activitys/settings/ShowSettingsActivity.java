@@ -131,9 +131,9 @@ public class ShowSettingsActivity extends CallReminderHelpIncludedActivity imple
 				Map<String, String> attibutes = new TreeMap<String, String>();
 
 				if(checkBox_automaticallyClose.isChecked() == true){
-					attibutes.put("ON", CallReminderApplication.getUserId_2() + "");
+					attibutes.put("ON", CallReminderApplication.getAppUserId() + "");
 				}else{
-					attibutes.put("OFF", CallReminderApplication.getUserId_2() + "");
+					attibutes.put("OFF", CallReminderApplication.getAppUserId() + "");
 				}
 
 
@@ -241,15 +241,15 @@ public class ShowSettingsActivity extends CallReminderHelpIncludedActivity imple
 
 			switch (duration) {
 			case CRConstants.DURATION_5s:
-				attibutes.put("5", CallReminderApplication.getUserId_2() + "");
+				attibutes.put("5", CallReminderApplication.getAppUserId() + "");
 				break;
 
 			case CRConstants.DURATION_10s:
-				attibutes.put("10",CallReminderApplication.getUserId_2() + "");
+				attibutes.put("10",CallReminderApplication.getAppUserId() + "");
 				break;
 
 			case CRConstants.DURATION_UNTIL_CALL_ENDS:
-				attibutes.put("end_of_call", CallReminderApplication.getUserId_2() + "");
+				attibutes.put("end_of_call", CallReminderApplication.getAppUserId() + "");
 				break;
 
 			default:
@@ -277,7 +277,7 @@ public class ShowSettingsActivity extends CallReminderHelpIncludedActivity imple
 			// Events are sent only on a change. OFF is tagged before the session closes, and ON
 			// only after a new session is created and opened.
 			if(oldAnalyticsValue == true){
-				attibutes.put("OFF",CallReminderApplication.getUserId_2() + "");
+				attibutes.put("OFF",CallReminderApplication.getAppUserId() + "");
 				CallReminderApplication.tagCRSession("Allow analytics(ON,OFF)",attibutes, getBaseContext());
 				
 				CallReminderApplication.closeLocalyticsSession();
@@ -291,9 +291,9 @@ public class ShowSettingsActivity extends CallReminderHelpIncludedActivity imple
 			CallReminderApplication.allowLocalytics = true;
 			if(oldAnalyticsValue == false){
 				CallReminderApplication.createLocalyticsSession(this);
-				CallReminderApplication.openAndUploadLocalylicsSession();
+				CallReminderApplication.openAndUploadLocalyticsSession();
 				
-				attibutes.put("ON",CallReminderApplication.getUserId_2() + "");
+				attibutes.put("ON",CallReminderApplication.getAppUserId() + "");
 				CallReminderApplication.tagCRSession("Allow analytics(ON,OFF)",attibutes, getBaseContext());
 			}
 		}

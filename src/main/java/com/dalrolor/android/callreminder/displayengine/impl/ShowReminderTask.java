@@ -3,6 +3,7 @@ package com.dalrolor.android.callreminder.displayengine.impl;
 import android.content.Context;
 import android.os.Handler;
 
+import com.dalrolor.android.callreminder.CrnConstants;
 import com.dalrolor.android.callreminder.CrnToast;
 import com.dalrolor.android.callreminder.CrnUtils;
 import com.dalrolor.android.callreminder.log.CrnLog;
@@ -109,10 +110,8 @@ public class ShowReminderTask implements Runnable {
             }
 
             // wait one toast cycle before showing it again
-            int timeToWait = 3700;
-
             try {
-                Thread.sleep(timeToWait);
+                Thread.sleep(CrnConstants.MagicNumber.TOAST_LONG_MILLIS);
             } catch (InterruptedException e) {
                 // An interrupt ends the display loop early.
                 break;

@@ -147,7 +147,7 @@ public class ContactChooserDialog<T> extends Dialog {
 			} else {
 				for (CrnContact contact : allContacts) {
 					String contactName = contact.getName();
-					if (CrnUtils.startsWith(contactName, searchTerm)) {
+					if (CrnUtils.containsIgnoreCase(contactName, searchTerm)) {
 						searchedContacts.add(contact);
 					}
 				}			
